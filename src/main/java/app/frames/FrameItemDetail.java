@@ -1,0 +1,11 @@
+package app.frames;
+
+/**
+ * Public fields with no checks. A new instance has type 0 and null strings.
+ */
+public class FrameItemDetail {
+    public String path;
+    public String title;
+    public int type;
+
+}
