@@ -20,7 +20,7 @@ import com.gardatix.christmasphotoeditor.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows every file saved under Pictures/Christmas Double Frame as a grid; tapping a cell opens
@@ -142,7 +142,7 @@ public class DoubleFrameFragment extends Fragment {
                 // replaced.
                 doubleFrameViewHolder= (DoubleFrameViewHolder) view.getTag();
             }
-            ImageLoader.with(getActivity()).load(new File((String) savedPaths.get(position))).into(doubleFrameViewHolder.image);
+            Glide.with(getActivity()).load(new File((String) savedPaths.get(position))).into(doubleFrameViewHolder.image);
             // Set on every bind so that a recycled view opens the file it now shows.
             view.setOnClickListener(view1 -> onItemClick(position,view1));
             return view;

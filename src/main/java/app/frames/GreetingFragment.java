@@ -20,7 +20,7 @@ import com.gardatix.christmasphotoeditor.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows every file saved under Pictures/Christmas Greetings as a grid; tapping a cell opens that
@@ -153,7 +153,7 @@ public class GreetingFragment extends Fragment {
                 // replaced.
                 viewHolder= (GreetingViewHolder) view.getTag();
             }
-            ImageLoader.with(GreetingFragment.this.getActivity()).load(new File((String) savedPaths.get(position))).into(viewHolder.image);
+            Glide.with(GreetingFragment.this.getActivity()).load(new File((String) savedPaths.get(position))).into(viewHolder.image);
             // Set on every bind so that a recycled view opens the file it now shows.
             view.setOnClickListener(view1 -> onItemClick(position, view1));
             return view;

@@ -19,7 +19,7 @@ import com.gardatix.christmasphotoeditor.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows every file saved under Pictures/Christmas Single Frame as a grid; tapping a cell opens
@@ -148,7 +148,7 @@ public class SingleFrameFragment extends Fragment {
                 // replaced.
                 viewHolder= (SingleFrameViewHolder) view.getTag();
             }
-            ImageLoader.with(SingleFrameFragment.this.getActivity()).load(new File((String) savedPaths.get(position))).into(viewHolder.image);
+            Glide.with(SingleFrameFragment.this.getActivity()).load(new File((String) savedPaths.get(position))).into(viewHolder.image);
             // Set on every bind so that a recycled view opens the file it now shows.
             view.setOnClickListener(view1 -> onItemClick(position, view1));
             return view;

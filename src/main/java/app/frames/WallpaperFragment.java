@@ -21,7 +21,7 @@ import com.gardatix.christmasphotoeditor.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows every file saved under Pictures/Christmas Wallpapers as a grid; tapping a cell opens that
@@ -145,7 +145,7 @@ public class WallpaperFragment extends Fragment {
                 // replaced.
                 wallpaperViewHolder= (WallpaperViewHolder) view.getTag();
             }
-            ImageLoader.with(getActivity()).load(new File((String) savedPaths.get(position))).into(wallpaperViewHolder.image);
+            Glide.with(getActivity()).load(new File((String) savedPaths.get(position))).into(wallpaperViewHolder.image);
             // Set on every bind so that a recycled view opens the file it now shows.
             view.setOnClickListener(view1 -> onItemClick(position, view1));
             return view;

@@ -18,23 +18,29 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import frames.FrameItem;
+import app.frames.FrameItem;
 import app.frames.LocaleHelper;
 
-import j1.n_2;
-import j1.o_2;
-import j1.q_2;
-import j1.t_2;
-
 import java.util.ArrayList;
-
-import k1.k_2;
-import k1.m_2;
 
 import prefs.PrefsStore;
 
@@ -46,7 +52,7 @@ import org.json.JSONObject;
  * result and finish this screen. A key of "1" means the chosen frame goes back to the caller as a
  * result. Any other key opens DoubleFrameEdit directly.
  */
-public class DoubleFrameActivity extends d.b_2 {
+public class DoubleFrameActivity extends AppCompatActivity {
     public static DoubleFrameActivity instance = null;
     private ProgressBar progress_circular;
     public ArrayList<FrameItem> frames = new ArrayList<>();
@@ -68,17 +74,17 @@ public class DoubleFrameActivity extends d.b_2 {
     public void loadFrames()
     {
         progress_circular.setVisibility(View.VISIBLE);
-        n_2 requestQueue = m_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // The adapter holds this same list, so clearing it here also empties what an attached
         // adapter shows.
         frames.clear();
 
         String url = "https://frames.example/public/api/app_double_frame";
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        j1.m_2<String> stringRequest = new k_2(0, url,
-                new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         new StringBuilder().append("=======response=======").append(response.trim());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -132,9 +138,9 @@ public class DoubleFrameActivity extends d.b_2 {
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On a network error only the spinner is hidden. No toast is shown and the
                         // empty message keeps its previous state.
                         progress_circular.setVisibility(View.GONE);
@@ -142,23 +148,23 @@ public class DoubleFrameActivity extends d.b_2 {
                     }
                 }
         );
-        stringRequest.O(new q_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void b(t_2 s) {
+            public void retry(VolleyError s) {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         });
-        requestQueue.a(stringRequest);
-        requestQueue.d().clear();
+        requestQueue.add(stringRequest);
+        requestQueue.getCache().clear();
     }
 
     @Override
@@ -194,7 +200,7 @@ public class DoubleFrameActivity extends d.b_2 {
     public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
         ArrayList<FrameItem> frames;
         Context context;
-        z2.a_2 interstitialAd;
+        InterstitialAd interstitialAd;
         PrefsStore adHelper;
         public FrameAdapter(Context context, ArrayList<FrameItem> frames) {
             this.frames = frames;
@@ -307,11 +313,11 @@ public class DoubleFrameActivity extends d.b_2 {
         public void showInterstitialAd(int position) {
             Global application = (Global) getApplication();
             application.showLoadingDialog(DoubleFrameActivity.this);
-            m2.g_2 adRequest = new m2.g_2.a_2().g();
-            z2.a_2.b(context, getResources().getString(R.string.inter_id),
-                    adRequest, new z2.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(context, getResources().getString(R.string.inter_id),
+                    adRequest, new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(m2.n_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Loading failed: open the frame anyway
                             application.dismissLoadingDialog();
                             interstitialAd = null;
@@ -319,12 +325,12 @@ public class DoubleFrameActivity extends d.b_2 {
                         }
 
                         @Override
-                        public void b(z2.a_2 interAd) {
+                        public void onAdLoaded(InterstitialAd interAd) {
                             interstitialAd = interAd;
                             if (interstitialAd != null) {
-                                interstitialAd.e(DoubleFrameActivity.this);
+                                interstitialAd.show(DoubleFrameActivity.this);
                             }
-                            interstitialAd.c(new m2.m_2() {
+                            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void b() {
                                     // Ad watched: unlock the frame
@@ -335,8 +341,8 @@ public class DoubleFrameActivity extends d.b_2 {
 
                                 }
                                 @Override
-                                public void c(m2.b_2 adError) {
-                                    super.c(adError);
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                    super.onAdFailedToShowFullScreenContent(adError);
                                     application.dismissLoadingDialog();
                                     interstitialAd = null;
                                 }
@@ -382,10 +388,10 @@ public class DoubleFrameActivity extends d.b_2 {
                     public void onClick(View view) {
                         new StringBuilder().append("=========key========").append(key);
                         if (holder.lockIcon.getVisibility() == View.VISIBLE) {
-                            showUnlockDialog(holder.k());
+                            showUnlockDialog(holder.getAdapterPosition());
                         }
                         else if (holder.downloadIcon.getVisibility() == View.VISIBLE) {
-                            showDownloadDialog(holder.k());
+                            showDownloadDialog(holder.getAdapterPosition());
                         }
                         else {
                                 if (key.equals("1")) {

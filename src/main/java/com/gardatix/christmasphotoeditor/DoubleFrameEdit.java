@@ -84,9 +84,9 @@ import app.frames.LocaleHelper;
 
 import imagefilters.FilterListener;
 import imagefilters.FilterManager;
-import imagefilters.StickerRepository;
+import filters.StickerRepository;
 
-import filtermodels.StickerData;
+import filterdata.StickerData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -234,7 +234,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     private StickerData getStickerCategory(int i) {
-        return StickerRepository.stickers.get(i);
+        return StickerRepository.items.get(i);
     }
 
     /**
@@ -526,7 +526,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     /**
-     * The gallery position indexes StickerRepository.stickers directly, so FilterAdapter's order
+     * The gallery position indexes StickerRepository.items directly, so FilterAdapter's order
      * must match that list, and a position past its end throws. This activity is set as listener
      * so the results reach onImagesProcessed.
      */
@@ -1403,19 +1403,18 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         stringHelper = new LocaleHelper(getApplicationContext());
         isPaused = false;
         // isTextMode is set when the text screen opens. If the app reports it as shown, that flag
-        // is cleared and text mode stays on. Otherwise the bytes kept from an earlier return are
-        // added to the sticker view before cameraBytes is replaced by globalApp.getImageData().
-        // Bytes fetched here are therefore decoded only on a later return from the text screen.
+        // is cleared and text mode stays on. Otherwise the bytes from globalApp.getImageData() are
+        // added to the sticker view.
         if (isTextMode) {
             if (globalApp.isShown()) {
                 globalApp.setShown(false);
             } else {
+                cameraBytes = globalApp.getImageData();
                 byte[] bytes = cameraBytes;
                 if (bytes != null) {
                     restoreCameraBytes(bytes);
                 }
                 stickerView.setLooked(false);
-                cameraBytes = globalApp.getImageData();
                 isTextMode = false;
             }
         }

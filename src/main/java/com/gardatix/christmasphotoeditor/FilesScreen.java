@@ -8,12 +8,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.ShareActionProvider;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.frames.DoubleFrameFragment;
@@ -30,7 +32,7 @@ import java.util.List;
 /**
  * Tabbed screen holding the four frame and wallpaper categories.
  */
-public class FilesScreen extends d.b_2 {
+public class FilesScreen extends AppCompatActivity {
 	TabLayout tabLayout ;
     ViewPager viewPager ;
     LocaleHelper stringsHelper ;
@@ -55,7 +57,7 @@ public class FilesScreen extends d.b_2 {
 	 * supplies the tab titles.
 	 */
 	private void setupViewPager(ViewPager viewPager) {
-		TabsPagerAdapter adapter = new TabsPagerAdapter(C());
+		TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
 		adapter.addFragment(new SingleFrameFragment(), stringsHelper.getLocalizedString(R.string.single_frame));
 		adapter.addFragment(new DoubleFrameFragment(), stringsHelper.getLocalizedString(R.string.double_frame));
 		adapter.addFragment(new WallpaperFragment(), stringsHelper.getLocalizedString(R.string.christmas_wallpapers));
@@ -67,25 +69,25 @@ public class FilesScreen extends d.b_2 {
 	 * Keeps fragments and titles in two parallel lists. addFragment is the only writer and adds to
 	 * both, so index i in one matches index i in the other.
 	 */
-	class TabsPagerAdapter extends m_2 {
+	class TabsPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
         public TabsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
         @Override
-        public int d() {
+        public int getCount() {
             // The fragment count, which titles always matches.
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public Fragment s(int i) {
+        public Fragment getItem(int i) {
             return this.fragments.get(i);
         }
 
@@ -135,9 +137,9 @@ public class FilesScreen extends d.b_2 {
         inflater.inflate(R.menu.items, menu);
        MenuItem shareItem = menu.findItem(R.id.share);
 
-		 // The share item in R.menu.items must declare an android.widget ShareActionProvider.
-		 // Otherwise this cast or the next call fails.
-		 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
+		 // The share item in R.menu.items must declare an androidx.appcompat ShareActionProvider
+		 // (app:actionProviderClass). Otherwise this cast or the next call fails.
+		 ShareActionProvider shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
 
 		shareProvider.setShareIntent(createShareIntent());
         return super.onCreateOptionsMenu(menu);

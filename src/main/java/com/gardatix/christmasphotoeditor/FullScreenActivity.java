@@ -46,7 +46,7 @@ import java.util.List;
  * Shows one image, given as a file path in the "image" extra. Offers direct shares to fixed apps,
  * a chooser share, delete and set as wallpaper.
  */
-public class FullScreenActivity extends base.BaseActivity {
+public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity {
     private ImageView backButton, deleteButton, imageView, facebookButton, whatsappButton, instagramButton, moreButton, wallpaperButton;
     private TextView facebookLabel, whatsappLabel, instagramLabel, moreLabel;
     String imagePath;

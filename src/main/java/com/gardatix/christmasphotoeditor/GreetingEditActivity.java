@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -52,14 +53,22 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.xiaopo.flying.sticker.StickerView;
-
-import j1.n_2;
-import j1.q_2;
-import j1.t_2;
 
 import app.frames.BorderItem;
 import app.frames.FilterAdapter;
@@ -75,11 +84,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import k1.k_2;
-import k1.m_2;
-
-import m2.g_2;
-
 import filters.FilterListener;
 import filters.FilterManager;
 import filters.StickerRepository;
@@ -94,7 +98,7 @@ import org.json.JSONObject;
  * filters, stickers and text images can be added. Save captures photoGalleryFrame to an image and
  * opens it full screen.
  */
-public class GreetingEditActivity extends d.b_2 implements FilterListener, View.OnTouchListener
+public class GreetingEditActivity extends AppCompatActivity implements FilterListener, View.OnTouchListener
 {
 
 
@@ -130,7 +134,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
     byte[] imageBytes;
     private RecyclerView categoryRecycler, stickerRecycler;
     private ProgressBar stickerProgress;
-    d.b_2 selfActivity;
+    AppCompatActivity selfActivity;
     private int screenWidth;
     private Bitmap originalBitmap;
     ImageView photoView;
@@ -175,7 +179,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
     private ArrayList<BorderItem> borders = new ArrayList<>();
     Gallery filterGallery;
     Context appContext;
-    private z2.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private int pickImageRequestCode = 111;
     Uri cameraImageUri;
     boolean isPro;
@@ -186,7 +190,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
     boolean textMode = false;
 
     private void loadBorders() {
-        n_2 requestQueue = m_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Borders are cleared before fetching. The list and its adapter are set again only when
         // status is 1. Network errors are only logged, and other statuses show nothing.
         borders.clear();
@@ -195,7 +199,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
 
         Log.e("TAG", " ========url============ " + url.replace(" ", "%20"));
 
-        j1.m_2<String> request = new k_2(
+        Request<String> request = new StringRequest(
                 0,
                 url, response -> {
             Log.e("TAG", "=======response=======" + response.trim());
@@ -240,7 +244,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
             }
         }, error -> Log.e("TAG", "error => " + error.toString())) {
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
@@ -248,29 +252,29 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
 
 
             @Override
-            protected Map<String, String> t() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 return params;
             }
         };
 
-        request.O(new q_2() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void b(t_2 error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         });
-        requestQueue.a(request);
-        requestQueue.d().clear();
+        requestQueue.add(request);
+        requestQueue.getCache().clear();
     }
 
     public class BorderAdapter extends RecyclerView.Adapter<GreetingEditActivity.BorderAdapter.BorderViewHolder> {
@@ -340,7 +344,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
 
     private void loadStickers(int id) {
         stickerProgress.setVisibility(View.VISIBLE);
-        n_2 requestQueue = m_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         String url = "http://framesapi.example/christmasphotoframesjkt/public/api/app_sticker_add/?stickers_cat_id=" + id;
 
@@ -349,7 +353,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
 
         Log.e("TAG", " ========url============ " + url.replace(" ", "%20"));
 
-        j1.m_2<String> mStringRequest = new k_2(0, url, response -> {
+        Request<String> mStringRequest = new StringRequest(0, url, response -> {
             Log.e("TAG", "=======response=======" + response.trim());
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -398,28 +402,28 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
             stickerProgress.setVisibility(View.GONE);
             Log.e("TAG", "error => " + error.toString());
         });
-        mStringRequest.O(new q_2() {
+        mStringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void b(t_2 error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         });
-        requestQueue.a(mStringRequest);
-        requestQueue.d().clear();
+        requestQueue.add(mStringRequest);
+        requestQueue.getCache().clear();
     }
 
     private void loadStickerCategories() {
         stickerProgress.setVisibility(View.VISIBLE);
-        n_2 requestQueue = m_2.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         String url = "http://framesapi.example/christmasphotoframesjkt/public/api/app_stickers_categories";
 
@@ -427,7 +431,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
 
         Log.e("TAG", " ========url============ " + url.replace(" ", "%20"));
 
-        j1.m_2<String> mStringRequest = new k_2(0, url, response -> {
+        Request<String> mStringRequest = new StringRequest(0, url, response -> {
             Log.e("TAG", "=======response=======" + response.trim());
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -470,7 +474,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
             Log.e("TAG", "error => " + error.toString());
         }) {
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
@@ -478,29 +482,29 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
 
 
             @Override
-            protected Map<String, String> t() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 return params;
             }
 
         };
-        mStringRequest.O(new q_2() {
+        mStringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void b(t_2 error) {
+            public void retry(VolleyError error) {
             }
 
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
         });
-        requestQueue.a(mStringRequest);
-        requestQueue.d().clear();
+        requestQueue.add(mStringRequest);
+        requestQueue.getCache().clear();
     }
 
     public class StickerCategoryAdapter extends RecyclerView.Adapter<GreetingEditActivity.StickerCategoryAdapter.StickerCategoryViewHolder> {
@@ -714,7 +718,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
         // for the result.
         if (showProgress) {
             onFilterReset();
-            filterManager.addListener(this);
+            filterManager.setListener(this);
         }
     }
 
@@ -741,8 +745,8 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
     private void applyFilter(final int position) {
         // The result arrives through onBitmapChanged on this listener.
         StickerData item = getFilterItem(position);
-        FilterManager.getInstance().addListener(this);
-        FilterManager.getInstance().setFilter(item);
+        FilterManager.getInstance().setListener(this);
+        FilterManager.getInstance().applyFilter(item);
     }
 
     @Override
@@ -771,9 +775,9 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
                     String Uniquename = "camerafile" + new SimpleDateFormat(
                             "yyyyMMdd_HHmmss").format(new Date()).toString();
                     if (appName != null && appName.isEmpty()) {
-                        savedImagePath = ImageSaver.saveBitmap(GreetingEditActivity.this, captureView(photoGalleryFrame), Uniquename, "Christmas Greetings");
+                        savedImagePath = ImageSaver.save(GreetingEditActivity.this, captureView(photoGalleryFrame), Uniquename, "Christmas Greetings");
                     } else {
-                        savedImagePath = ImageSaver.saveBitmap(GreetingEditActivity.this, captureView(photoGalleryFrame), Uniquename, "Christmas Greetings");
+                        savedImagePath = ImageSaver.save(GreetingEditActivity.this, captureView(photoGalleryFrame), Uniquename, "Christmas Greetings");
                     }
                 } catch (Exception localException) {
                     Log.e("TAG", "==============localException==========" + localException);
@@ -864,12 +868,12 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        T(toolbar);
+        setSupportActionBar(toolbar);
 
-        M().v("");
+        getSupportActionBar().setTitle("");
 
-        M().r(true);
-        M().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1160,7 +1164,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
     public void selectImage(Bitmap bitmap) {
         // The source is set first, so the singleton's original bitmap is already the new photo
         // when restorePhoto reads it.
-        FilterManager.getInstance().setSourceBitmap(bitmap);
+        FilterManager.getInstance().setBitmap(bitmap);
         filterManager = FilterManager.getInstance();
         // filterManager must be assigned before restorePhoto, which reads it. Swapping these two
         // lines fails on the first photo load, while the field is still null.
@@ -1213,28 +1217,28 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
         // With no ad loaded, a load starts for next time and nothing is shown now.
         if (interstitialAd != null) {
             ((Global) getApplication()).showLoadingDialog(selfActivity);
-            interstitialAd.e(selfActivity);
+            interstitialAd.show(selfActivity);
         } else {
             loadInterstitialAd();
         }
     }
 
     public void loadInterstitialAd() {
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        z2.a_2.b(this, getString(R.string.inter_id), adRequest, new z2.b_2() {
+        InterstitialAd.load(this, getString(R.string.inter_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m2.n_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 Log.d("TAG", adError.toString());
                 interstitialAd = null;
             }
 
             @Override
-            public void b(z2.a_2 ad) {
-                // Each loaded object is used once: callbacks b() and c() null it and start a new
-                // load.
+            public void onAdLoaded(InterstitialAd ad) {
+                // Each loaded object is used once: callbacks b() and
+                // onAdFailedToShowFullScreenContent() null it and start a new load.
                 interstitialAd = ad;
-                interstitialAd.c(new m2.m_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void a() {
                     }
@@ -1249,7 +1253,7 @@ public class GreetingEditActivity extends d.b_2 implements FilterListener, View.
                     }
 
                     @Override
-                    public void c(m2.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
                         ((Global) getApplication()).dismissLoadingDialog();
                         // Called when fullscreen content failed to show.

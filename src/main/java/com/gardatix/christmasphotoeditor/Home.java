@@ -32,12 +32,12 @@ import java.io.File;
 import permissions.PermissionHelper;
 import prefs.PrefsStore;
 
-import m2.g_2;
-import m2.m_2;
-import m2.n_2;
-
-import z2.a_2;
-import z2.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Start screen. It asks for storage or media permissions at launch, links to the editors, shares
@@ -318,7 +318,7 @@ public class Home extends Activity {
 				// Checking the box on either button stores "rate_us" as "1". From then on
 				// onBackPressed shows the exit dialog instead.
 				if (checkbox.isChecked())
-					settingsStore.setValue("rate_us", "1");
+					settingsStore.putValue("rate_us", "1");
 
 				dialog.dismiss();
 
@@ -344,7 +344,7 @@ public class Home extends Activity {
 			@Override
 			public void onClick(View view) {
 				if (checkbox.isChecked())
-					settingsStore.setValue("rate_us", "1");
+					settingsStore.putValue("rate_us", "1");
 
 				dialog.dismiss();
 				finish();
@@ -398,33 +398,33 @@ public class Home extends Activity {
 		dialog.show();
 	}
 	/**
-	 * Null until a load succeeds. Callback a leaves it null without retrying; callbacks b and c
-	 * clear it and start a new load.
+	 * Null until a load succeeds. onAdFailedToLoad leaves it null without retrying; callbacks b and
+	 * onAdFailedToShowFullScreenContent clear it and start a new load.
 	 */
-	private a_2 interstitialAd;
+	private InterstitialAd interstitialAd;
 	public void loadInterstitial() {
 
-		g_2 adRequest = new g_2.a_2().g();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
 
-		a_2.b(this, getString(R.string.inter_id), adRequest,
-				new b_2() {
+		InterstitialAd.load(this, getString(R.string.inter_id), adRequest,
+				new InterstitialAdLoadCallback() {
 					@Override
-					public void a(n_2 loadAdError) {
+					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						loadAdError.toString();
 						interstitialAd = null;
 					}
 
 					@Override
-					public void b(a_2 ad) {
+					public void onAdLoaded(InterstitialAd ad) {
 						interstitialAd=ad;
 						// Reload a fresh ad once the current one is dismissed or fails to show
-						interstitialAd.c(new m_2(){
+						interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
 							@Override
 							public void a(){}
 
 							@Override
-							public void c(m2.b_2 adError){
+							public void onAdFailedToShowFullScreenContent(AdError adError){
 								// Clears the held ad, closes the loading dialog opened by
 								// showInterstitial, then loads again.
 								interstitialAd=null;
@@ -442,7 +442,7 @@ public class Home extends Activity {
 							@Override
 							public void b(){
 								// Clears and reloads without closing the loading dialog; that
-								// dialog is closed only in c or e.
+								// dialog is closed only in onAdFailedToShowFullScreenContent or e.
 								interstitialAd=null;
 								loadInterstitial();
 							}
@@ -453,14 +453,15 @@ public class Home extends Activity {
 
 
 	/**
-	 * Opens Global's loading dialog before handing the ad the activity, and callbacks c and e
-	 * close it. With no ad ready this call only starts a load and shows nothing.
+	 * Opens Global's loading dialog before handing the ad the activity, and callbacks
+	 * onAdFailedToShowFullScreenContent and e close it. With no ad ready this call only starts a
+	 * load and shows nothing.
 	 */
 	public void showInterstitial(Activity context){
 		if(interstitialAd!=null)
 		{
 			((Global)getApplication()).showLoadingDialog(context);
-			interstitialAd.e(context);
+			interstitialAd.show(context);
 		}
 		else
 			loadInterstitial();

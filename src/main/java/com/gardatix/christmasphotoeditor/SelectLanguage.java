@@ -160,7 +160,7 @@ public class SelectLanguage extends Activity {
         langList=(RecyclerView)findViewById(R.id.langList);
         // With a single span the grid lays out as a one-column list.
         GridLayoutManager manager=new GridLayoutManager(getApplicationContext(),1);
-        manager.y2(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         langList.setLayoutManager(manager);
         langList.setAdapter(new LanguageAdapter());
 
@@ -210,7 +210,7 @@ public class SelectLanguage extends Activity {
                     public void onClick(View v) {
                         // Both keys go into one edit and one synchronous commit, so they are
                         // written before Home starts.
-                        getSharedPreferences("LangPrefs", 0).edit().putString("code",languageCodes[k()]).putBoolean("isSelected",true).commit();
+                        getSharedPreferences("LangPrefs", 0).edit().putString("code",languageCodes[getAdapterPosition()]).putBoolean("isSelected",true).commit();
                         startActivity(new Intent(getApplicationContext(),Home.class));
                         finish();
                     }

@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -52,15 +53,27 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.xiaopo.flying.sticker.StickerView;
-
-import g2.e_2;
-
-import j1.n_2;
-import j1.o_2;
-import j1.q_2;
-import j1.t_2;
 
 import app.frames.FilterAdapter;
 import app.frames.FrameItemDetail;
@@ -76,11 +89,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import k1.k_2;
-import k1.m_2;
-
-import m2.g_2;
-
 import filters.FilterListener;
 import filters.FilterManager;
 import filters.StickerRepository;
@@ -92,7 +100,7 @@ import org.json.JSONObject;
 
 import r5.f_2;
 
-public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTouchListener {
+public class SingleFrameEdit extends AppCompatActivity implements FilterListener, View.OnTouchListener {
     /**
      * From API 33, READ_MEDIA_IMAGES replaces the storage permissions for reading photos. This
      * array is chosen only on TIRAMISU and newer.
@@ -164,7 +172,7 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
     private StickerView stickerView;
     private RelativeLayout optionsLayout;
     ImageView frameImage;
-    d.b_2 activityRef;
+    AppCompatActivity activityRef;
     Bitmap selectedStickerBitmap;
     private LinearLayout stickerLayout;
     private int screenWidth;
@@ -237,7 +245,7 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
     Gallery filterGallery;
     private int filterIndex;
 
-    private z2.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     File saveDirectory;
 
     private AdapterView.OnItemClickListener filterClickListener = new AdapterView.OnItemClickListener() {
@@ -249,14 +257,14 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
 
 
     @Override
-    public void onProcessEnd(Bitmap processedBitmap, Bitmap originalBitmap) {
-        new StringBuilder().append("==========onProcessEnd============").append(processedBitmap);
+    public void onBitmapChanged(Bitmap processedBitmap, Bitmap originalBitmap) {
+        new StringBuilder().append("==========onBitmapChanged============").append(processedBitmap);
         mainImage.setImageBitmap(processedBitmap);
         mainImage.invalidate();
     }
 
     @Override
-    public void onProcessStart() {
+    public void onFilterReset() {
 
     }
 
@@ -273,7 +281,7 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
 
         stickerProgress.setVisibility(View.VISIBLE);
 
-        n_2 requestQueue = m_2.a(SingleFrameEdit.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(SingleFrameEdit.this);
 
 
         String url = "https://frames-api.example/public/api/app_sticker_add/?stickers_cat_id=" + cat_id;
@@ -284,9 +292,9 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
         new StringBuilder().append("====sticker_size===").append(stickers.size());
 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        j1.m_2<String> stringRequest = new k_2(0, url, new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 new StringBuilder().append("=======response=======").append(response.trim());
 
@@ -350,34 +358,34 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
                     jex.printStackTrace();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 stickerProgress.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
             }
         });
 
-        stringRequest.O(new q_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void b(t_2 error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
         });
 
-        requestQueue.a(stringRequest);
-        requestQueue.d().clear();
+        requestQueue.add(stringRequest);
+        requestQueue.getCache().clear();
     }
 
     /**
@@ -387,7 +395,7 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
     private void loadStickerCategories() {
         stickerProgress.setVisibility(View.VISIBLE);
 
-        n_2 requestQueue = m_2.a(SingleFrameEdit.this);
+        RequestQueue requestQueue = Volley.newRequestQueue(SingleFrameEdit.this);
         String url = "https://frames-api.example/public/api/app_stickers_categories";
 
 
@@ -395,9 +403,9 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
 
 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        j1.m_2<String> stringRequest = new k_2(0, url, new o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 new StringBuilder().append("=======response=======").append(response.trim());
 
@@ -455,16 +463,16 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
                     jex.printStackTrace();
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 stickerProgress.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
             }
         }) {
 
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 return params;
@@ -472,33 +480,33 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
 
 
             @Override
-            protected Map<String, String> t() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 return params;
             }
         };
 
-        stringRequest.O(new q_2() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public void b(t_2 error) {
+            public void retry(VolleyError error) {
 
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
         });
 
-        requestQueue.a(stringRequest);
-        requestQueue.d().clear();
+        requestQueue.add(stringRequest);
+        requestQueue.getCache().clear();
     }
 
     private void bindMainImage() {
@@ -556,7 +564,7 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
         mainImage.setImageBitmap(id == 1 ? imageEditor.getFilteredBitmap() : imageEditor.getOriginalBitmap());
         filterGallery.setSelection(pos);
         if (isProcessRunning) {
-            onProcessStart();
+            onFilterReset();
             imageEditor.setListener(this);
         }
     }
@@ -575,7 +583,7 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
     /**
      * The position from filterGallery indexes StickerRepository.items directly, so the gallery
      * adapter and that list must match in order and length. The listener is set before applying so
-     * that onProcessEnd reaches this activity.
+     * that onBitmapChanged reaches this activity.
      */
     private void applySticker(final int position) {
         StickerData sticker = getSticker(position);
@@ -736,11 +744,11 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
 
 
     private void loadStickerImage(String path) {
-        Glide.with(SingleFrameEdit.this).l()
+        Glide.with(SingleFrameEdit.this).asBitmap()
                 .load(path)
-                .into(new h2.c_2<Bitmap>() {
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void j(@NonNull Bitmap bitmap, @Nullable i2.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         new StringBuilder().append("===========onResourceReady============").append(bitmap);
                         selectedStickerBitmap = bitmap;
                         stickerView.a(selectedStickerBitmap);
@@ -748,7 +756,7 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
                     }
 
                     @Override
-                    public void i(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });
@@ -799,16 +807,16 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
         @Override
         public void onBindViewHolder(final BorderViewHolder holder, final int position) {
             Glide.with(SingleFrameEdit.this)
-                    .l()
+                    .asBitmap()
                     .load(border_images.get(position))
-                    .into(new h2.c_2<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void j(@NonNull Bitmap bitmap, @Nullable i2.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             holder.border_image.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
                     });
@@ -819,16 +827,16 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
                 public void onClick(View v) {
 
                     Glide.with(SingleFrameEdit.this)
-                            .l()
+                            .asBitmap()
                             .load(border_images.get(position))
-                            .into(new h2.c_2<Bitmap>() {
+                            .into(new CustomTarget<Bitmap>() {
                                 @Override
-                                public void j(@NonNull Bitmap bitmap, @Nullable i2.b_2<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                     frameImage.setImageBitmap(bitmap);
                                 }
 
                                 @Override
-                                public void i(@Nullable Drawable placeholder) {
+                                public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                 }
                             });
@@ -1081,16 +1089,17 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
 
 
     /**
-     * At most one ad is held in interstitialAd. Callbacks b and c both clear the field and start a
-     * new load, and e only dismisses the loading dialog that showInterstitialAd put up.
+     * At most one ad is held in interstitialAd. Callbacks b and onAdFailedToShowFullScreenContent
+     * both clear the field and start a new load, and e only dismisses the loading dialog that
+     * showInterstitialAd put up.
      */
     public void loadInterstitialAd() {
-        g_2 adRequest = new g_2.a_2().g();
-        z2.a_2.b(SingleFrameEdit.this, getString(R.string.inter_id), adRequest, new z2.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(SingleFrameEdit.this, getString(R.string.inter_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void b(z2.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
-                interstitialAd.c(new m2.m_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void b() {
                         interstitialAd = null;
@@ -1100,7 +1109,7 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
 
 
                     @Override
-                    public void c(m2.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
                         ((Global) SingleFrameEdit.this.getApplication()).dismissLoadingDialog();
 
@@ -1122,7 +1131,7 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
             }
 
             @Override
-            public void a(m2.n_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 loadAdError.toString();
                 interstitialAd = null;
             }
@@ -1207,9 +1216,9 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
         // With no ad held, nothing is shown and a load starts for a later call.
         if (interstitialAd != null) {
             Global application = (Global) getApplication();
-            // The loading dialog shown here is dismissed by callback c or e.
+            // The loading dialog shown here is dismissed by onAdFailedToShowFullScreenContent or e.
             application.showLoadingDialog(activity);
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
         } else {
             loadInterstitialAd();
         }
@@ -1232,20 +1241,20 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
                 this.imagePath = paramIntent.getStringExtra("image");
 
                 // Load image
-                Glide.with((d.b_2)this)
+                Glide.with((AppCompatActivity)this)
                         .load(this.imagePath)
 
-                        .s0(new e_2<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             // Both callbacks return false, so Glide still puts the result into
                             // frameOverlay; the listener only hides the spinner.
                             @Override
-                            public boolean a(@Nullable q1.q_2 e, Object model, h2.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 loadingProgress.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean b(Drawable resource, Object model, h2.h_2<Drawable> target, n1.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 loadingProgress.setVisibility(View.GONE);
 
                                 return false;
@@ -1365,11 +1374,11 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
 
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        T(toolbar);
+        setSupportActionBar(toolbar);
 
-        M().v("");
-        M().r(true);
-        M().s(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1473,18 +1482,18 @@ public class SingleFrameEdit extends d.b_2 implements FilterListener, View.OnTou
 
 
         // The path comes from the "image" extra the activity was started with.
-        Glide.with((d.b_2)this)
+        Glide.with((AppCompatActivity)this)
                 .load(this.imagePath)
-                .s0(new e_2<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     // Returning false keeps Glide's normal handling; only the spinner is hidden.
                     @Override
-                    public boolean a(@Nullable q1.q_2 e, Object model, h2.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         loadingProgress.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, h2.h_2<Drawable> target, n1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         loadingProgress.setVisibility(View.GONE);
 
                         return false;

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,14 +45,14 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Lists single frames from the server in a two-column grid. When openMode is "1", picking a frame
  * returns its image URL as an "image" result extra and finishes. Any other value opens
  * SingleFrameEdit instead.
  */
-public class SingleFrames extends d.b_2 {
+public class SingleFrames extends AppCompatActivity {
     RecyclerView recyclerView;
     FrameAdapter adapter;
     ImageView backButton;
@@ -149,12 +150,12 @@ public class SingleFrames extends d.b_2 {
 
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
@@ -234,9 +235,9 @@ public class SingleFrames extends d.b_2 {
                 // The click reads the icons' current visibility, so the lock wins over download. A
                 // locked frame goes through the unlock ad before the download dialog.
                 if (holder.lockIcon.getVisibility() == View.VISIBLE) {
-                    showUnlockDialog(holder.k());
+                    showUnlockDialog(holder.getAdapterPosition());
                 } else if (holder.downloadIcon.getVisibility() == View.VISIBLE) {
-                    showDownloadDialog(holder.k());
+                    showDownloadDialog(holder.getAdapterPosition());
                 } else {
                     // Pick mode: hand the full image URL back to the caller and close this screen.
                     if (openMode.equals("1")) {

@@ -30,7 +30,7 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import storage.PrefsStore;
+import prefs.PrefsStore;
 
 /**
  * Requests a consent update on create. Success leads to requestConsent, then onConsentChecked,

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  * Lists wallpapers one per row. When openMode is "1", picking returns the image URL as an "image"
  * result extra. Otherwise WallpaperEdit opens.
  */
-public class WallpaperActivity extends d.b_2 {
+public class WallpaperActivity extends AppCompatActivity {
     public WallpaperActivity activity;
     private RecyclerView recyclerView;
     private TextView titleView;
@@ -146,12 +147,12 @@ public class WallpaperActivity extends d.b_2 {
         );
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 10;
             }
 
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 

@@ -87,7 +87,7 @@ import filters.FilterListener;
 import filters.FilterManager;
 import filters.StickerRepository;
 
-import effects.StickerData;
+import filterdata.StickerData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,0 +1,63 @@
+// Stand-in for Google Mobile Ads' AdView: a plain banner view sized by its AdSize; loadAd shows a
+// thin "Ad" label and reports the result to the AdListener on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.GRAY);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        requestLayout();
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        boolean ready = adUnitId != null && !adUnitId.isEmpty() && adSize != null;
+        if (ready) {
+            setText("Ad");
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener == null) {
+                return;
+            }
+            if (ready) {
+                adListener.onAdLoaded();
+            } else {
+                adListener.onAdFailedToLoad(new LoadAdError(1, "Ad unit id or ad size not set"));
+            }
+        });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (adSize.width * density), widthMeasureSpec),
+                resolveSize((int) (adSize.height * density), heightMeasureSpec));
+    }
+}
