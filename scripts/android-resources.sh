@@ -22,7 +22,7 @@ unpack() { # aar, classes folder
     touch "$d/.done"
   fi
   for jar in "$d/classes.jar" "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*' >/dev/null
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/*' >/dev/null 2>&1
   done
   return 0
 }

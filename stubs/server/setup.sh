@@ -8,14 +8,15 @@ set -e
 out=${1:?usage: setup.sh <output dir>}
 names="frames.example frames-api.example api.example stickers.example framesapi.example"
 mkdir -p "$out"
+quiet() { "$@" > "$out/keytool.log" 2>&1 || { cat "$out/keytool.log" >&2; exit 1; }; }
 [ -f "$out/hosts" ] || echo "127.0.0.1 $names localhost" > "$out/hosts"
 if [ ! -f "$out/keystore.p12" ] || [ ! -f "$out/truststore.p12" ]; then
   rm -f "$out/keystore.p12" "$out/truststore.p12" "$out/server.crt"
   san=$(echo "$names" | sed 's/\([^ ]*\)/dns:\1/g; s/ /,/g')
-  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=frames.example \
+  quiet keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=frames.example \
     -ext "SAN=$san" -storetype PKCS12 -keystore "$out/keystore.p12" -storepass changeit -keypass changeit -noprompt
-  keytool -exportcert -alias server -keystore "$out/keystore.p12" -storepass changeit -file "$out/server.crt"
-  keytool -importcert -alias server -file "$out/server.crt" -storetype PKCS12 -keystore "$out/truststore.p12" \
+  quiet keytool -exportcert -alias server -keystore "$out/keystore.p12" -storepass changeit -file "$out/server.crt"
+  quiet keytool -importcert -alias server -file "$out/server.crt" -storetype PKCS12 -keystore "$out/truststore.p12" \
     -storepass changeit -noprompt
-  rm -f "$out/server.crt"
+  rm -f "$out/server.crt" "$out/keytool.log"
 fi

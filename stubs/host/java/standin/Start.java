@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h5000dp") // a tall screen, so every row of a list is bound and shown
+@Config(qualifiers = "w411dp-h9000dp") // a tall screen, so every row of a list is bound and shown
 public class Start {
     private static final int MAX_SCREENS = 12, MAX_ROUNDS = 40, QUIET_ROUNDS = 15;
     private int toastsShown;
