@@ -249,7 +249,7 @@ public class DoubleFrameActivity extends AppCompatActivity {
                     } else {
                         // Show the full frame and remember that it was downloaded
                         Glide.with(context).load(frames.get(position).image).into(imageView);
-                        //adHelper.putValue("double_" + frames.get(position).id, "1");
+                        adHelper.putValue("double_" + frames.get(position).id, "1");
                         tvDownload.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.start_editting));
                         // Rebinding the list hides the download icon, now that "double_<id>" is
                         // "1".

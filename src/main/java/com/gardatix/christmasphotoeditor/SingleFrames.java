@@ -235,12 +235,12 @@ public class SingleFrames extends AppCompatActivity {
                 // The click reads the icons' current visibility, so the lock wins over download. A
                 // locked frame goes through the unlock ad before the download dialog.
                 if (holder.downloadIcon.getVisibility() == View.VISIBLE) {
-                    showUnlockDialog(holder.getAdapterPosition());
-                } else if (holder.downloadIcon.getVisibility() == View.VISIBLE) {
                     showDownloadDialog(holder.getAdapterPosition());
+                } else if (holder.lockIcon.getVisibility() == View.VISIBLE) {
+                    showUnlockDialog(holder.getAdapterPosition());
                 } else {
                     // Pick mode: hand the full image URL back to the caller and close this screen.
-                    if (openMode.equals("2")) {
+                    if (openMode.equals("1")) {
                         // just return image back
                         Intent intent = new Intent(SingleFrames.this, SingleFrameEdit.class);
                         intent.putExtra("image", item.getImage());

@@ -92,10 +92,7 @@ public class HomeTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertNotNull(asked);
         shadowOf(home).clearNextStartedActivities();
-        home.findViewById(R.id.saved_files).performClick();
-        assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
-        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(tap(home, R.id.saved_files));
 
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

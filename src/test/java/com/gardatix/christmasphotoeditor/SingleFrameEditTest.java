@@ -98,7 +98,7 @@ public class SingleFrameEditTest {
         assertFalse(activity.isFinishing());
 
         File saved = new File(save(activity).getStringExtra("image"));
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Christmas Single Frame"),
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures/Christmas Single Frame"),
                 saved.getParentFile());
         assertTrue(saved.length() > 0);
         activity.onBackPressed();
@@ -111,7 +111,7 @@ public class SingleFrameEditTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new LocaleHelper(activity).getLocalizedString(R.string.please_select_image), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Christmas Single Frame").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Christmas Single Frame").exists());
     }
 
     @Test
