@@ -234,10 +234,10 @@ public class SingleFrames extends AppCompatActivity {
                 Log.d("TAG", "=========key========" + openMode);
                 // The click reads the icons' current visibility, so the lock wins over download. A
                 // locked frame goes through the unlock ad before the download dialog.
-                if (holder.downloadIcon.getVisibility() == View.VISIBLE) {
-                    showDownloadDialog(holder.getAdapterPosition());
-                } else if (holder.lockIcon.getVisibility() == View.VISIBLE) {
+                if (holder.lockIcon.getVisibility() == View.VISIBLE) {
                     showUnlockDialog(holder.getAdapterPosition());
+                } else if (holder.downloadIcon.getVisibility() == View.VISIBLE) {
+                    showDownloadDialog(holder.getAdapterPosition());
                 } else {
                     // Pick mode: hand the full image URL back to the caller and close this screen.
                     if (openMode.equals("1")) {
