@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,7 +37,7 @@ public class FilesScreenTest {
         ViewPager pager = screen.findViewById(R.id.viewPager);
         pager.setCurrentItem(i, false);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+        Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
         return shown.getView();
     }
 

@@ -58,6 +58,7 @@ public class SingleFrameEditTest {
         File file = Host.image(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES, name, rgb);
         activity.findViewById(addView).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertSame(request.intent, shadowOf(activity).getNextStartedActivity());
         assertEquals(r5.PhotoPickerActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(requestCode, request.requestCode);
         Uri table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
