@@ -13,11 +13,13 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -129,5 +131,22 @@ public class SingleFrameEditTest {
         assertSame(FilterManager.getInstance().getFilteredBitmap(), filtered);
         int before = original.getPixel(5, 5);
         assertEquals(before ^ 0xffffff, filtered.getPixel(5, 5));
+    }
+
+    @Test
+    public void dragOnPhotoThroughWindowMovesIt() throws Exception {
+        pickPhoto(activity, R.id.llAdd, "photo.png", 0xff0000, 532);
+        ImageView photo = activity.findViewById(R.id.image);
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        float x = at[0] + photo.getWidth() / 2f, y = at[1] + photo.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x + 30, y - 20, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x + 30, y - 20, 0));
+        float[] values = new float[9];
+        photo.getImageMatrix().getValues(values);
+        assertEquals(30f, values[Matrix.MTRANS_X], 0.5f);
+        assertEquals(-20f, values[Matrix.MTRANS_Y], 0.5f);
     }
 }
