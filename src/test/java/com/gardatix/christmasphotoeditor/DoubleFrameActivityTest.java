@@ -10,8 +10,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,15 +25,10 @@ public class DoubleFrameActivityTest {
 
     @Test
     public void lockedFrameUnlocksByAdThenDownloadsAndOpensEditor() throws Exception {
-        File root = Host.server();
-        for (int id = 1; id <= 7; id++) {
-            Host.image(root, "app_double_frame", id + "_Pair.png", 0x3050c0 + id);
-        }
-        DoubleFrameActivity activity = Robolectric.buildActivity(DoubleFrameActivity.class).setup().get();
-        RecyclerView rv = activity.findViewById(R.id.rvFrame);
-        Host.await(() -> rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(6) != null);
-        assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.ivIcon).getVisibility());
-        View locked = rv.findViewHolderForAdapterPosition(6).itemView;
+        DoubleFrameActivity activity = Host.openList(DoubleFrameActivity.class, "app_double_frame", null,
+                "1_Pair.png", "2_Pair.png", "3_Pair.png", "4_Pair.png", "5_Pair.png", "6_Pair.png", "7_Pair.png");
+        assertEquals(View.GONE, Host.row(activity, 5).findViewById(R.id.ivIcon).getVisibility());
+        View locked = Host.row(activity, 6);
         assertEquals(View.VISIBLE, locked.findViewById(R.id.ivIcon).getVisibility());
 
         locked.performClick();

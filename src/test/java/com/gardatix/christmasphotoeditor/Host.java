@@ -3,8 +3,13 @@ package com.gardatix.christmasphotoeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -47,6 +52,30 @@ final class Host {
         }
         ImageIO.write(image, "png", file);
         return file;
+    }
+
+    /**
+     * Puts the named images in the server's list folder, opens the list screen (with "key" when
+     * not null) and waits until every row is bound.
+     */
+    static <T extends Activity> T openList(Class<T> screen, String list, String key, String... names) throws Exception {
+        File root = server();
+        for (String name : names) {
+            image(root, list, name, 0x108020);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (key != null) {
+            intent.putExtra("key", key);
+        }
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.rvFrame);
+        await(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(names.length - 1) != null);
+        return activity;
+    }
+
+    static View row(Activity activity, int position) {
+        RecyclerView rows = activity.findViewById(R.id.rvFrame);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void mediaStore() {

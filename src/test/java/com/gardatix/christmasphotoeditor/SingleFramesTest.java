@@ -12,13 +12,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,23 +26,8 @@ public class SingleFramesTest {
 
     /** Seven frames, ids 1..7, and the grid laid out until row 6 is bound. */
     private static SingleFrames open(String key) throws Exception {
-        File root = Host.server();
-        for (int id = 1; id <= 7; id++) {
-            Host.image(root, "app_single_frame", id + "_Star.png", 0x20a040 + id);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFrames.class);
-        if (key != null) {
-            intent.putExtra("key", key);
-        }
-        SingleFrames activity = Robolectric.buildActivity(SingleFrames.class, intent).setup().get();
-        RecyclerView rv = activity.findViewById(R.id.rvFrame);
-        Host.await(() -> rv.getAdapter() != null && rv.findViewHolderForAdapterPosition(6) != null);
-        return activity;
-    }
-
-    private static View row(Activity activity, int position) {
-        RecyclerView rv = activity.findViewById(R.id.rvFrame);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return Host.openList(SingleFrames.class, "app_single_frame", key,
+                "1_Star.png", "2_Star.png", "3_Star.png", "4_Star.png", "5_Star.png", "6_Star.png", "7_Star.png");
     }
 
     @Test
@@ -55,14 +36,14 @@ public class SingleFramesTest {
         assertEquals(7, ((RecyclerView) activity.findViewById(R.id.rvFrame)).getAdapter().getItemCount());
         // The first six are free, the seventh shows both icons.
         for (int i = 0; i < 6; i++) {
-            assertEquals(View.GONE, row(activity, i).findViewById(R.id.ivIcon).getVisibility());
-            assertEquals(View.GONE, row(activity, i).findViewById(R.id.ivDownload).getVisibility());
+            assertEquals(View.GONE, Host.row(activity, i).findViewById(R.id.ivIcon).getVisibility());
+            assertEquals(View.GONE, Host.row(activity, i).findViewById(R.id.ivDownload).getVisibility());
         }
-        assertEquals(View.VISIBLE, row(activity, 6).findViewById(R.id.ivIcon).getVisibility());
-        assertEquals(View.VISIBLE, row(activity, 6).findViewById(R.id.ivDownload).getVisibility());
+        assertEquals(View.VISIBLE, Host.row(activity, 6).findViewById(R.id.ivIcon).getVisibility());
+        assertEquals(View.VISIBLE, Host.row(activity, 6).findViewById(R.id.ivDownload).getVisibility());
 
         // Lock before download: the locked tile opens the unlock dialog.
-        row(activity, 6).performClick();
+        Host.row(activity, 6).performClick();
         Dialog unlock = ShadowDialog.getLatestDialog();
         assertNull(unlock.findViewById(R.id.tvDownload));
         unlock.findViewById(R.id.tvWatch).performClick();
@@ -83,7 +64,7 @@ public class SingleFramesTest {
     @Test
     public void pickModeReturnsImageOfFreeFrame() throws Exception {
         SingleFrames activity = open("1");
-        row(activity, 2).performClick();
+        Host.row(activity, 2).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getStringExtra("image").endsWith("/app_single_frame/3_Star.png"));
