@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -61,6 +62,9 @@ public class FilesScreenTest {
             GridView grid = page.findViewById(R.id.grid);
             assertEquals(1, grid.getAdapter().getCount());
             assertEquals(View.GONE, page.findViewById(R.id.text_empty).getVisibility());
+            // The cell shows the saved picture: its image has room and Glide has loaded into it.
+            ImageView cell = grid.getChildAt(0).findViewById(R.id.ivImage);
+            Host.await(() -> cell.getHeight() > 0 && cell.getDrawable() != null);
             grid.getChildAt(0).performClick();
             Intent open = shadowOf(screen).getNextStartedActivity();
             assertEquals(FullScreenActivity.class.getName(), open.getComponent().getClassName());
