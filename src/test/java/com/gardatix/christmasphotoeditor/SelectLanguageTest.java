@@ -28,21 +28,22 @@ public class SelectLanguageTest {
     private final SharedPreferences langPrefs = app.getSharedPreferences("LangPrefs", 0);
 
     @Test
-    public void tappingGermanStoresItAndHomeOpensInGerman() {
-        Configuration german = new Configuration(app.getResources().getConfiguration());
-        german.setLocale(Locale.GERMAN);
-        String expected = app.createConfigurationContext(german).getString(R.string.single_frame);
+    public void tappingIndonesianStoresItAndHomeOpensInIndonesian() {
+        // Android keeps Indonesian under its old code "in"; the app stores "id".
+        Configuration indonesian = new Configuration(app.getResources().getConfiguration());
+        indonesian.setLocale(new Locale("id"));
+        String expected = app.createConfigurationContext(indonesian).getString(R.string.single_frame);
         assertNotEquals(app.getString(R.string.single_frame), expected);
 
         SelectLanguage screen = Robolectric.buildActivity(SelectLanguage.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.langList);
-        list.scrollToPosition(14);
+        list.scrollToPosition(19);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(14);
-        assertEquals("Deutsch", ((TextView) row.itemView.findViewById(R.id.langPreview)).getText().toString());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(19);
+        assertEquals("Indonesian", ((TextView) row.itemView.findViewById(R.id.langPreview)).getText().toString());
         row.itemView.findViewById(R.id.languageView).performClick();
 
-        assertEquals("de", langPrefs.getString("code", null));
+        assertEquals("id", langPrefs.getString("code", null));
         assertTrue(langPrefs.getBoolean("isSelected", false));
         assertTrue(screen.isFinishing());
         Intent next = shadowOf(screen).getNextStartedActivity();
