@@ -3,7 +3,7 @@ package filterdata;
 import android.graphics.Bitmap;
 
 /**
- * One photo filter: its name and the colour change it makes to every pixel. Both filter managers
+ * One photo filter: the colour change it makes to every pixel. Both filter managers
  * run filters through apply, so the single and double frame editors share the same routine.
  */
 public class StickerData {
@@ -15,11 +15,9 @@ public class StickerData {
     public static final int WARM = 5;
     public static final int COOL = 6;
 
-    public String name;
     public int type;
 
-    public StickerData(String name, int type) {
-        this.name = name;
+    public StickerData(int type) {
         this.type = type;
     }
 

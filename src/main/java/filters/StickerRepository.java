@@ -12,12 +12,12 @@ import java.util.List;
  */
 public class StickerRepository {
     public static final List<StickerData> items = new ArrayList<>(Arrays.asList(
-            new StickerData("Original", StickerData.ORIGINAL),
-            new StickerData("Grayscale", StickerData.GRAYSCALE),
-            new StickerData("Sepia", StickerData.SEPIA),
-            new StickerData("Invert", StickerData.INVERT),
-            new StickerData("Bright", StickerData.BRIGHT),
-            new StickerData("Warm", StickerData.WARM),
-            new StickerData("Cool", StickerData.COOL)
+            new StickerData(StickerData.ORIGINAL),
+            new StickerData(StickerData.GRAYSCALE),
+            new StickerData(StickerData.SEPIA),
+            new StickerData(StickerData.INVERT),
+            new StickerData(StickerData.BRIGHT),
+            new StickerData(StickerData.WARM),
+            new StickerData(StickerData.COOL)
     ));
 }

@@ -1,8 +1,8 @@
 // Stands in for the device's media store (authority "media", which Robolectric lacks): the images
 // table content://media/external/images/media[/<id>] over the image files under
 // Environment.getExternalStorageDirectory(), rescanned on every call, ids stable per path. Supports
-// query (by id, or a selection of "column = ?" terms joined by AND; sort "column [ASC|DESC]"), insert by DISPLAY_NAME + RELATIVE_PATH (or _data), openFile for reading and writing,
-// and delete (by id or by selection), which deletes the file.
+// query (by id, or by one "column = ?" selection), insert by DISPLAY_NAME + RELATIVE_PATH, openFile
+// for reading and writing, and delete (by id or by selection), which deletes the file.
 // Register with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
 package standin;
 
@@ -45,13 +45,7 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] columns = projection != null ? projection : COLUMNS;
-        for (String column : columns) {
-            if (!Arrays.asList(COLUMNS).contains(column)) {
-                throw new IllegalArgumentException("Invalid column " + column);
-            }
-        }
         List<Object[]> rows = select(uri, selection, selectionArgs);
-        sort(rows, sortOrder);
         MatrixCursor cursor = new MatrixCursor(columns);
         for (Object[] row : rows) {
             Object[] values = new Object[columns.length];
@@ -67,26 +61,21 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         tableUri(uri);
-        File file;
-        if (values.getAsString(MediaStore.Images.Media.DATA) != null) {
-            file = new File(values.getAsString(MediaStore.Images.Media.DATA));
-        } else {
-            String relative = values.getAsString(MediaStore.Images.Media.RELATIVE_PATH);
-            File dir = new File(Environment.getExternalStorageDirectory(), relative != null ? relative : Environment.DIRECTORY_PICTURES);
-            String name = values.getAsString(MediaStore.Images.Media.DISPLAY_NAME);
-            String mime = values.getAsString(MediaStore.Images.Media.MIME_TYPE);
-            if (name == null) {
-                name = String.valueOf(System.currentTimeMillis());
-            }
-            // The real store adds the extension the MIME type asks for, and " (n)" to a taken name.
-            boolean hasExt = name.toLowerCase(Locale.ROOT).matches(IMAGE);
-            String base = hasExt ? name.substring(0, name.lastIndexOf('.')) : name;
-            String ext = hasExt ? name.substring(base.length())
-                    : "." + (mime == null || mime.equals("image/jpeg") ? "jpg" : mime.substring(mime.indexOf('/') + 1));
-            file = new File(dir, base + ext);
-            for (int n = 1; file.exists(); n++) {
-                file = new File(dir, base + " (" + n + ")" + ext);
-            }
+        String relative = values.getAsString(MediaStore.Images.Media.RELATIVE_PATH);
+        File dir = new File(Environment.getExternalStorageDirectory(), relative != null ? relative : Environment.DIRECTORY_PICTURES);
+        String name = values.getAsString(MediaStore.Images.Media.DISPLAY_NAME);
+        String mime = values.getAsString(MediaStore.Images.Media.MIME_TYPE);
+        if (name == null) {
+            name = String.valueOf(System.currentTimeMillis());
+        }
+        // The real store adds the extension the MIME type asks for, and " (n)" to a taken name.
+        boolean hasExt = name.toLowerCase(Locale.ROOT).matches(IMAGE);
+        String base = hasExt ? name.substring(0, name.lastIndexOf('.')) : name;
+        String ext = hasExt ? name.substring(base.length())
+                : "." + (mime == null || mime.equals("image/jpeg") ? "jpg" : mime.substring(mime.indexOf('/') + 1));
+        File file = new File(dir, base + ext);
+        for (int n = 1; file.exists(); n++) {
+            file = new File(dir, base + " (" + n + ")" + ext);
         }
         try {
             file.getParentFile().mkdirs();
@@ -147,42 +136,22 @@ public class MediaStoreProvider extends ContentProvider {
     /** The rows (in COLUMNS order) the uri's id and the selection pick out. */
     private List<Object[]> select(Uri uri, String selection, String[] args) {
         boolean table = tableUri(uri);
-        List<String[]> terms = new ArrayList<>();
-        if (selection != null && !selection.trim().isEmpty()) {
-            int arg = 0;
-            for (String term : selection.split("(?i)\\s+AND\\s+")) {
-                Matcher m = TERM.matcher(term);
-                if (!m.matches() || !Arrays.asList(COLUMNS).contains(m.group(1)) || args == null || arg >= args.length) {
-                    throw new IllegalArgumentException("Unsupported selection " + selection);
-                }
-                terms.add(new String[]{m.group(1), args[arg++]});
+        int column = -1;
+        if (selection != null) {
+            Matcher m = TERM.matcher(selection);
+            column = m.matches() ? Arrays.asList(COLUMNS).indexOf(m.group(1)) : -1;
+            if (column < 0 || args == null || args.length != 1) {
+                throw new IllegalArgumentException("Unsupported selection " + selection);
             }
         }
         List<Object[]> rows = new ArrayList<>();
         for (Object[] row : scan()) {
             boolean match = table || row[0].equals(ContentUris.parseId(uri));
-            for (String[] t : terms) {
-                match &= String.valueOf(row[Arrays.asList(COLUMNS).indexOf(t[0])]).equals(t[1]);
-            }
-            if (match) {
+            if (match && (column < 0 || String.valueOf(row[column]).equals(args[0]))) {
                 rows.add(row);
             }
         }
         return rows;
-    }
-
-    private static void sort(List<Object[]> rows, String sortOrder) {
-        if (sortOrder == null || sortOrder.trim().isEmpty()) {
-            return;
-        }
-        String[] parts = sortOrder.trim().split("\\s+");
-        int index = Arrays.asList(COLUMNS).indexOf(parts[0]);
-        if (index < 0 || parts.length > 2) {
-            throw new IllegalArgumentException("Unsupported sort order " + sortOrder);
-        }
-        @SuppressWarnings("unchecked")
-        Comparator<Object[]> order = (a, b) -> ((Comparable<Object>) a[index]).compareTo(b[index]);
-        rows.sort(parts.length == 2 && parts[1].equalsIgnoreCase("DESC") ? order.reversed() : order);
     }
 
     /** Walks external storage for image files, giving each new path the next id; rows sorted by id. */

@@ -58,7 +58,6 @@ public final class FilterAdapter extends BaseAdapter {
         }
         ImageView imageView = new ImageView(this.context);
         imageView.setImageBitmap(previews[i]);
-        imageView.setContentDescription(StickerRepository.items.get(i).name);
         // Gallery.LayoutParams sizes are in pixels, as in PatternAdapter.
         imageView.setLayoutParams(new Gallery.LayoutParams(PREVIEW_SIZE, PREVIEW_SIZE));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);

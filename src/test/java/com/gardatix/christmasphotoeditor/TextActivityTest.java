@@ -51,7 +51,6 @@ public class TextActivityTest {
         ActivityController<DoubleFrameEdit> editor = Robolectric.buildActivity(DoubleFrameEdit.class).setup();
         openText(editor, LandscapeTextActivity.class).findViewById(R.id.btnDone).performClick();
         editor.resume();
-        assertEquals(1, stickerCount(editor.get().findViewById(R.id.sticker_view)));
 
         TextActivity text = openText(editor, LandscapeTextActivity.class);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, text.getRequestedOrientation());

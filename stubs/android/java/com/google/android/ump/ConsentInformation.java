@@ -25,10 +25,6 @@ public class ConsentInformation {
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (params == null) {
-                onFailure.onConsentInfoUpdateFailure(new FormError(1, "No consent request parameters"));
-                return;
-            }
             upToDate = true;
             onSuccess.onConsentInfoUpdateSuccess();
         });

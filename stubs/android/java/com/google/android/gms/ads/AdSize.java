@@ -1,10 +1,8 @@
-// Stand-in for Google Mobile Ads' AdSize: a banner size in dp. a(Context, width) is the adaptive
-// anchored banner size Splash asks for: the full width, with the banner's 320x50 proportion
-// (between 50 and 90 dp tall, at most 15% of the screen height).
+// Stand-in for Google Mobile Ads' AdSize: a banner size in dp. a(Context, width) is the anchored
+// banner size Splash asks for: the full width, 50 dp tall.
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 public class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
@@ -19,9 +17,6 @@ public class AdSize {
     }
 
     public static AdSize a(Context context, int width) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int maxHeight = (int) (metrics.heightPixels / metrics.density * 0.15f);
-        int height = Math.max(50, Math.min(Math.min(90, maxHeight), width * 50 / 320));
-        return new AdSize(width, height);
+        return new AdSize(width, 50);
     }
 }

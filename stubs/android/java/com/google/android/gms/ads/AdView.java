@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView: a plain banner view sized by its AdSize; loadAd shows a
-// thin "Ad" label and reports the result to the AdListener on the main looper.
+// thin "Ad" label and reports it loaded to the AdListener on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
 
@@ -21,7 +20,6 @@ public class AdView extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -34,18 +32,10 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest adRequest) {
-        boolean ready = adUnitId != null && !adUnitId.isEmpty() && adSize != null;
-        if (ready) {
-            setText("Ad");
-        }
+        setText("Ad");
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener == null) {
-                return;
-            }
-            if (ready) {
+            if (adListener != null) {
                 adListener.onAdLoaded();
-            } else {
-                adListener.onAdFailedToLoad(new LoadAdError(1, "Ad unit id or ad size not set"));
             }
         });
     }

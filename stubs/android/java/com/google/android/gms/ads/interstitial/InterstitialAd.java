@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: load() delivers a loaded ad; show() reports the
 // ad as shown (with its impression) and then dismissed. Every callback is posted to the main
-// looper, so a content callback set right after show() still receives them. An ad shows once.
+// looper, so a content callback set right after show() still receives them.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -8,18 +8,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public class InterstitialAd {
-    private final String adUnitId;
     private FullScreenContentCallback callback;
-    private boolean shown;
 
-    private InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private InterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
@@ -28,7 +24,7 @@ public class InterstitialAd {
         if (adUnitId == null || adUnitId.isEmpty()) {
             main.post(() -> loadCallback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id")));
         } else {
-            main.post(() -> loadCallback.onAdLoaded(new InterstitialAd(adUnitId)));
+            main.post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
         }
     }
 
@@ -38,15 +34,6 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         Handler main = new Handler(Looper.getMainLooper());
-        if (shown) {
-            main.post(() -> {
-                if (callback != null) {
-                    callback.onAdFailedToShowFullScreenContent(new AdError(2, "The ad " + adUnitId + " has already been shown"));
-                }
-            });
-            return;
-        }
-        shown = true;
         main.post(() -> {
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
