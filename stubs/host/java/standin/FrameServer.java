@@ -37,6 +37,8 @@ import org.json.JSONObject;
 public final class FrameServer {
     /** JVM-wide keys (Robolectric loads this class once per sandbox, the ports exist once). */
     private static final String ROOT = "frameserver.root", STARTED = "frameserver.started";
+    /** JVM-wide: when set, every list request is refused with this HTTP status (a failing server). */
+    private static final String FAIL = "frameserver.fail";
     /** Lists whose entries carry id, image, thumbnail_image; the rest carry id, title, image. */
     private static final List<String> FRAME_LISTS = Arrays.asList(
             "app_single_frame", "app_double_frame", "app_christmas_wallpapers", "app_christmas_greetings");
@@ -70,6 +72,12 @@ public final class FrameServer {
     /** Points the running (or next) server at another image folder. */
     public static void setRoot(File root) {
         System.setProperty(ROOT, root.getAbsolutePath());
+        System.clearProperty(FAIL);
+    }
+
+    /** Refuses every list request with this status (403 is one Volley retries) until setRoot. */
+    public static void failWith(int status) {
+        System.setProperty(FAIL, String.valueOf(status));
     }
 
     public static File getRoot() {
@@ -110,6 +118,9 @@ public final class FrameServer {
                     send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
                     return;
                 }
+            } else if (System.getProperty(FAIL) != null && path.contains("/public/api/")) {
+                send(exchange, Integer.parseInt(System.getProperty(FAIL)), "text/plain", "Refused".getBytes(StandardCharsets.UTF_8));
+                return;
             } else if (path.contains("/public/api/")) {
                 String name = path.substring(path.lastIndexOf("/public/api/") + "/public/api/".length()).replaceAll("/+$", "");
                 String base = (exchange instanceof HttpsExchange ? "https://" : "http://")

@@ -155,7 +155,8 @@ public class DoubleFrameActivity extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError s) {
+            public void retry(VolleyError s) throws VolleyError {
+                throw s;
             }
 
             @Override

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PrefsStore;
+import standin.FrameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -55,5 +56,14 @@ public class DoubleFrameActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_circular).getVisibility());
         assertNull(((RecyclerView) activity.findViewById(R.id.rvFrame)).getAdapter());
         assertTrue(activity.frames.isEmpty());
+    }
+
+    @Test
+    public void refusedListStopsTheSpinner() throws Exception {
+        Host.server();
+        FrameServer.failWith(403);
+        DoubleFrameActivity activity = Robolectric.buildActivity(DoubleFrameActivity.class).setup().get();
+        View spinner = activity.findViewById(R.id.progress_circular);
+        Host.await(() -> spinner.getVisibility() == View.GONE);
     }
 }
