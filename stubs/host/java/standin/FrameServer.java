@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public final class FrameServer {
     /** JVM-wide keys (Robolectric loads this class once per sandbox, the ports exist once). */
     private static final String ROOT = "frameserver.root", STARTED = "frameserver.started";
-    /** JVM-wide: when set, every list request is refused with this HTTP status (a failing server). */
+    /** JVM-wide: when set, "<status> <list>..." refuses those list requests (all when none is named). */
     private static final String FAIL = "frameserver.fail";
     /** Lists whose entries carry id, image, thumbnail_image; the rest carry id, title, image. */
     private static final List<String> FRAME_LISTS = Arrays.asList(
@@ -75,9 +75,9 @@ public final class FrameServer {
         System.clearProperty(FAIL);
     }
 
-    /** Refuses every list request with this status (403 is one Volley retries) until setRoot. */
-    public static void failWith(int status) {
-        System.setProperty(FAIL, String.valueOf(status));
+    /** Refuses the named lists' requests (every list when none is named) with this status until setRoot. */
+    public static void failWith(int status, String... lists) {
+        System.setProperty(FAIL, status + " " + String.join(" ", lists));
     }
 
     public static File getRoot() {
@@ -118,8 +118,8 @@ public final class FrameServer {
                     send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
                     return;
                 }
-            } else if (System.getProperty(FAIL) != null && path.contains("/public/api/")) {
-                send(exchange, Integer.parseInt(System.getProperty(FAIL)), "text/plain", "Refused".getBytes(StandardCharsets.UTF_8));
+            } else if (refused(path) != null) {
+                send(exchange, Integer.parseInt(refused(path)), "text/plain", "Refused".getBytes(StandardCharsets.UTF_8));
                 return;
             } else if (path.contains("/public/api/")) {
                 String name = path.substring(path.lastIndexOf("/public/api/") + "/public/api/".length()).replaceAll("/+$", "");
@@ -176,6 +176,17 @@ public final class FrameServer {
             result.put(item);
         }
         return answer.put("status", 1).put("result", result);
+    }
+
+    /** The status that failWith set for this list request, or null. */
+    private static String refused(String path) {
+        String[] fail = System.getProperty(FAIL, "").split(" ");
+        for (int i = 1; i < fail.length; i++) {
+            if (path.contains("/public/api/" + fail[i])) {
+                return fail[0];
+            }
+        }
+        return fail.length == 1 && !fail[0].isEmpty() && path.contains("/public/api/") ? fail[0] : null;
     }
 
     /** Query-string parameters. */

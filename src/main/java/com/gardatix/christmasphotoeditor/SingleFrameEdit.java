@@ -273,8 +273,8 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     /**
-     * stickers is cleared before the request goes out, so the grid empties while loading. A status
-     * other than 1 only hides the spinner. A missing key or bad JSON ends in a generic toast, and
+     * stickers is cleared when a status-1 answer arrives, so the grid shows that answer alone. A
+     * status other than 1 only hides the spinner. A missing key or bad JSON ends in a generic toast, and
      * any entries already added stay in the list.
      */
     private void loadStickers(final int cat_id) {
@@ -285,8 +285,6 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
 
         String url = "https://frames-api.example/public/api/app_sticker_add/?stickers_cat_id=" + cat_id;
-
-        stickers.clear();
 
 
         new StringBuilder().append("====sticker_size===").append(stickers.size());
@@ -315,6 +313,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
                             new StringBuilder().append("=======inArray===========").append(inArray);
 
+                            stickers.clear();
                             for (int i = 0; i < inArray.length(); i++) {
                                 JSONObject getObj = inArray.getJSONObject(i);
 
@@ -373,8 +372,8 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -494,8 +493,8 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -594,13 +593,14 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
 
     /**
-     * onPreExecute shows the progress dialog on the UI thread before the background capture
-     * starts. onPostExecute dismisses it, marks imageSaved, opens FullScreenActivity with the
+     * The view is captured on the UI thread; onPreExecute shows the progress dialog before the
+     * background write starts. onPostExecute dismisses it, marks imageSaved, opens FullScreenActivity with the
      * saved path and then offers an interstitial.
      */
     private void saveImage() {
 
         stickerView.p();
+        final Bitmap bitmap = captureView(photoContainer);
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
 
@@ -615,13 +615,14 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
                     String timeStamp = "camerafile" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
 
                     if (appName != null && appName.isEmpty()) {
-                        savedImagePath = ImageSaver.save(SingleFrameEdit.this, captureView(photoContainer), timeStamp, "Christmas Single Frame");
+                        savedImagePath = ImageSaver.save(SingleFrameEdit.this, bitmap, timeStamp, "Christmas Single Frame");
                     } else {
-                        savedImagePath = ImageSaver.save(SingleFrameEdit.this, captureView(photoContainer), timeStamp, "Christmas Single Frame");
+                        savedImagePath = ImageSaver.save(SingleFrameEdit.this, bitmap, timeStamp, "Christmas Single Frame");
                     }
                 } catch (Exception e) {
                     new StringBuilder().append("==============localException==========").append(e);
                     e.printStackTrace();
+                    savedImagePath = null;
                     finish();
                 }
                 return null;
@@ -630,6 +631,11 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
             @Override
             protected void onPostExecute(Void result) {
                 new StringBuilder().append("========onPostExecute===================").append(result);
+                if (savedImagePath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(SingleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Once this is true, back and the toolbar arrow leave without the confirmation
                 // dialog.
                 imageSaved = true;
@@ -1583,7 +1589,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
                     // Check if the image storage permission is already available.
 
-                    if (!hasPermissions(SingleFrameEdit.this, mediaPermissions)) {
+                    if (!hasPermissions(SingleFrameEdit.this, mediaPermissions[0])) {
 
                         // Image permission is not available.
                         // Send request for image storage
@@ -1598,7 +1604,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
                 } else {
 
-                    if (!hasPermissions(SingleFrameEdit.this, legacyPermissions)) {
+                    if (!hasPermissions(SingleFrameEdit.this, legacyPermissions[0], legacyPermissions[1])) {
                         // Image permission is not available.
                         // Send request for image storage
                         // permission.
@@ -1652,7 +1658,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
                     // Check if the image storage permission is already available.
 
-                    if (!hasPermissions(SingleFrameEdit.this, mediaPermissions)) {
+                    if (!hasPermissions(SingleFrameEdit.this, mediaPermissions[0])) {
 
                         // Image permission is not available.
                         // Send request for image storage
@@ -1667,7 +1673,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
                 } else {
 
-                    if (!hasPermissions(SingleFrameEdit.this, legacyPermissions)) {
+                    if (!hasPermissions(SingleFrameEdit.this, legacyPermissions[0], legacyPermissions[1])) {
                         // Image permission is not available.
                         // Send request for image storage
                         // permission.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.FrameServer;
 import standin.MediaStoreProvider;
@@ -76,6 +78,56 @@ final class Host {
     static View row(Activity activity, int position) {
         RecyclerView rows = activity.findViewById(R.id.rvFrame);
         return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Serves sticker categories 1 and 2 with two stickers each and opens the editor's sticker dialog. */
+    static Dialog openStickers(Activity activity) throws Exception {
+        for (String name : new String[]{"1_Santa.png", "2_Snowman.png"}) {
+            image(FrameServer.getRoot(), "app_stickers_categories", name, 0x00ff00);
+        }
+        for (String name : new String[]{"1/1_Hat.png", "1/2_Beard.png", "2/3_Scarf.png", "2/4_Carrot.png"}) {
+            image(FrameServer.getRoot(), "app_sticker_add", name, 0xff0000);
+        }
+        activity.findViewById(R.id.llSticker).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * With the categories refused, then only the stickers (after the first category row is bound
+     * and has asked for its stickers), waits each time until the sticker dialog's spinner is hidden.
+     */
+    static void refusedStickerListsStopTheSpinner(Activity activity) throws Exception {
+        for (String list : new String[]{"app_stickers_categories", "app_sticker_add"}) {
+            FrameServer.failWith(403, list);
+            Dialog dialog = openStickers(activity);
+            RecyclerView categories = dialog.findViewById(R.id.rvStickerCategories);
+            View spinner = dialog.findViewById(R.id.dialog_progress_circular);
+            boolean rows = list.equals("app_sticker_add");
+            await(() -> (!rows || categories.findViewHolderForAdapterPosition(0) != null) && spinner.getVisibility() == View.GONE);
+            dialog.dismiss();
+        }
+        FrameServer.setRoot(FrameServer.getRoot());
+    }
+
+    /**
+     * Picks the second sticker category and then the first without waiting for either answer,
+     * and returns the sticker grid once both answers are in.
+     */
+    static RecyclerView switchStickerCategories(Activity activity) throws Exception {
+        Dialog dialog = openStickers(activity);
+        RecyclerView categories = dialog.findViewById(R.id.rvStickerCategories);
+        await(() -> categories.findViewHolderForAdapterPosition(1) != null);
+        for (int position : new int[]{1, 0}) {
+            categories.findViewHolderForAdapterPosition(position).itemView.performClick();
+            // Lays the rows out now, so the chosen row is bound and asks for its stickers.
+            categories.measure(View.MeasureSpec.makeMeasureSpec(categories.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(categories.getHeight(), View.MeasureSpec.EXACTLY));
+            categories.layout(categories.getLeft(), categories.getTop(), categories.getRight(), categories.getBottom());
+        }
+        Thread.sleep(1000);
+        RecyclerView stickers = dialog.findViewById(R.id.rvSticker);
+        await(() -> stickers.getAdapter() != null);
+        return stickers;
     }
 
     static void mediaStore() {

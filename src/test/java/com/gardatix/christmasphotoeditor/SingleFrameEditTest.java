@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
@@ -86,6 +87,16 @@ public class SingleFrameEditTest {
         return viewer;
     }
 
+    /** With a file where the save folder belongs, saving reports the error and opens no viewer. */
+    static void saveFails(Activity activity, String folder) throws Exception {
+        File blocker = new File(Environment.getExternalStorageDirectory(), "Pictures/" + folder);
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        activity.findViewById(R.id.llSave).performClick();
+        Host.await(() -> "There is something wrong , try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void picksPhotoInServerFrameAndSavesIt() throws Exception {
         ImageView frame = activity.findViewById(R.id.ivFrame);
@@ -148,5 +159,18 @@ public class SingleFrameEditTest {
         photo.getImageMatrix().getValues(values);
         assertEquals(30f, values[Matrix.MTRANS_X], 0.5f);
         assertEquals(-20f, values[Matrix.MTRANS_Y], 0.5f);
+    }
+
+    @Test
+    public void pickerOpensWithoutCameraAndFailedSaveOpensNoViewer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        pickPhoto(activity, R.id.llAdd, "photo.png", 0xff0000, 532);
+        saveFails(activity, "Christmas Single Frame");
+    }
+
+    @Test
+    public void stickerListsStopOnRefusalAndShowOneCategory() throws Exception {
+        Host.refusedStickerListsStopTheSpinner(activity);
+        assertEquals(2, Host.switchStickerCategories(activity).getAdapter().getItemCount());
     }
 }
