@@ -239,14 +239,13 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
 
     /**
      * Fetches the stickers of one category and fills the grid. The shared stickers list is cleared
-     * before the request, so the grid built afterwards holds only this response.
+     * when a status-1 answer arrives, so the grid built afterwards holds only this response.
      */
     private void loadStickers(int categoryId) {
         stickerProgressBar.setVisibility(View.VISIBLE);
         // A new request queue is created on every call.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = "http://stickers.example/frames/public/api/app_sticker_add/?stickers_cat_id=" + categoryId;
-        stickers.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request<String> r = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -263,6 +262,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                             stickerProgressBar.setVisibility(View.GONE);
                             JSONArray inArray = object.getJSONArray("result");
                             new StringBuilder().append("=======inArray===========").append(inArray);
+                            stickers.clear();
                             for (int i = 0; i < inArray.length(); i++) {
                                 // A missing id, image or title throws, so items parsed before the
                                 // bad one stay in stickers but no adapter is set.
@@ -313,8 +313,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(r);
@@ -403,8 +403,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(r);
@@ -537,11 +537,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     /**
-     * Captures framePhotoGallery off the UI thread and writes it through ImageSaver, then opens
+     * Captures framePhotoGallery on the UI thread and writes it off it through ImageSaver, then opens
      * the result full screen and offers an interstitial.
      */
     private void saveImage() {
         stickerView.p();
+        final Bitmap bitmap = getViewBitmap(framePhotoGallery);
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
 
@@ -557,15 +558,15 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                     // six-digit time, so two saves within the same second get the same name.
                     String fileName = "camerafile".concat(timestamp);
                     if (appName != null && appName.isEmpty()) {
-                        savedImagePath = ImageSaver.save(DoubleFrameEdit.this, getViewBitmap(framePhotoGallery), fileName, "Christmas Double Frame");
+                        savedImagePath = ImageSaver.save(DoubleFrameEdit.this, bitmap, fileName, "Christmas Double Frame");
                     } else {
-                        savedImagePath = ImageSaver.save(DoubleFrameEdit.this, getViewBitmap(framePhotoGallery), fileName, "Christmas Double Frame");
+                        savedImagePath = ImageSaver.save(DoubleFrameEdit.this, bitmap, fileName, "Christmas Double Frame");
                     }
                 } catch (Exception localException) {
                     new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
-                    // On failure the activity is finished, but onPostExecute still runs, so
-                    // savedImagePath may be null or hold an earlier save.
+                    // On failure the activity is finished, and onPostExecute reports the error.
+                    savedImagePath = null;
                     finish();
                 }
                 return null;
@@ -574,6 +575,11 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
             @Override
             protected void onPostExecute(Void unused) {
                 new StringBuilder().append("========onPostExecute===================").append(unused);
+                if (savedImagePath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // isSaved lets back and the toolbar leave without the discard prompt.
                 isSaved = true;
                 progressDialog.dismiss();
@@ -962,6 +968,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                         File file = new File(picturePath);
                         cameraImageUri = Uri.fromFile(file);
                         selectedUri1 = cameraImageUri;
+                        cachedBitmap1 = null;
                         loadImageFromUri1(selectedUri1);
                     }
                 }
@@ -983,6 +990,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                         File file = new File(picturePath);
                         cameraImageUri = Uri.fromFile(file);
                         selectedUri2 = cameraImageUri;
+                        cachedBitmap2 = null;
                         loadImageFromUri2(selectedUri2);
                     }
                 }
@@ -1184,15 +1192,15 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         addLayout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With a permission missing the picker is not opened, and the user must tap again
+                // With the photo permission missing the picker is not opened, and the user must tap again
                 // after granting.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (!hasPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA)) {
+                    if (!hasPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA[0])) {
                         ActivityCompat.requestPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA, permissionRequestCode);
                         return;
                     }
                 } else {
-                    if (!hasPermissions(DoubleFrameEdit.this, storagePermissions)) {
+                    if (!hasPermissions(DoubleFrameEdit.this, storagePermissions[0], storagePermissions[1])) {
                         ActivityCompat.requestPermissions(DoubleFrameEdit.this, storagePermissions, permissionRequestCode);
                         return;
                     }
@@ -1216,12 +1224,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    if (!hasPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA)) {
+                    if (!hasPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA[0])) {
                         ActivityCompat.requestPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA, permissionRequestCode);
                         return;
                     }
                 } else {
-                    if (!hasPermissions(DoubleFrameEdit.this, storagePermissions)) {
+                    if (!hasPermissions(DoubleFrameEdit.this, storagePermissions[0], storagePermissions[1])) {
                         ActivityCompat.requestPermissions(DoubleFrameEdit.this, storagePermissions, permissionRequestCode);
                         return;
                     }

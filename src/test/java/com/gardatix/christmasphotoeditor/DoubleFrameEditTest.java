@@ -8,9 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Gallery;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -64,5 +67,30 @@ public class DoubleFrameEditTest {
         assertEquals(new LocaleHelper(activity).getLocalizedString(R.string.please_select_image), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Pictures/Christmas Double Frame").exists());
+    }
+
+    @Test
+    public void newPhotoAfterFilterIsSwappedAndFailedSaveOpensNoViewer() throws Exception {
+        // The picker needs the photo permission only.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        SingleFrameEditTest.pickPhoto(activity, R.id.llAdd, "one.png", 0xff0000, 532);
+        SingleFrameEditTest.pickPhoto(activity, R.id.llAdd1, "two.png", 0x0000ff, 533);
+        activity.findViewById(R.id.llEffect).performClick();
+        Gallery gallery = activity.findViewById(R.id.filterGallery);
+        gallery.performItemClick(gallery.getAdapter().getView(3, null, gallery), 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap filteredOne = SingleFrameEditTest.shown(activity, R.id.image);
+        Bitmap filteredTwo = SingleFrameEditTest.shown(activity, R.id.image1);
+        SingleFrameEditTest.pickPhoto(activity, R.id.llAdd, "three.png", 0x00ff00, 532);
+        activity.findViewById(R.id.llSwipe).performClick();
+        assertSame(filteredTwo, SingleFrameEditTest.shown(activity, R.id.image));
+        assertNotSame(filteredOne, SingleFrameEditTest.shown(activity, R.id.image1));
+        SingleFrameEditTest.saveFails(activity, "Christmas Double Frame");
+    }
+
+    @Test
+    public void stickerListsStopOnRefusalAndShowOneCategory() throws Exception {
+        Host.refusedStickerListsStopTheSpinner(activity);
+        assertEquals(2, Host.switchStickerCategories(activity).getAdapter().getItemCount());
     }
 }
