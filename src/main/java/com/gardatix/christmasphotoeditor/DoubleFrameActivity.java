@@ -85,6 +85,7 @@ public class DoubleFrameActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         new StringBuilder().append("=======response=======").append(response.trim());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -141,6 +142,7 @@ public class DoubleFrameActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         // On a network error only the spinner is hidden. No toast is shown and the
                         // empty message keeps its previous state.
                         progress_circular.setVisibility(View.GONE);

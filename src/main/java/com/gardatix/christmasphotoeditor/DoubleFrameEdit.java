@@ -243,13 +243,14 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
      */
     private void loadStickers(int categoryId) {
         stickerProgressBar.setVisibility(View.VISIBLE);
-        // A new request queue is created on every call.
+        // A new request queue is created on every call and stopped once it is answered.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = "http://stickers.example/frames/public/api/app_sticker_add/?stickers_cat_id=" + categoryId;
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         Request<String> r = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 new StringBuilder().append("=======response=======").append(response.trim());
                 try {
 
@@ -295,6 +296,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 // A network failure only hides the spinner and shows no message.
                 stickerProgressBar.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(volleyError.toString());
@@ -334,6 +336,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         Request<String> r = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 new StringBuilder().append("=======response=======").append(response.trim());
                 try {
                     JSONObject object = new JSONObject(response);
@@ -372,6 +375,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 stickerProgressBar.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(volleyError.toString());
             }
@@ -769,7 +773,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     public void createSaveDirectory() {
-        saveDirectory = new File(Environment.DIRECTORY_PICTURES + File.separator + "Christmas Photo Editor" + File.separator + "Christmas Double Frame");
+        saveDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Photo Editor" + File.separator + "Christmas Double Frame");
         saveDirectory.mkdirs();
     }
 

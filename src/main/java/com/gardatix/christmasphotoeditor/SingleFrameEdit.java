@@ -293,6 +293,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         Request<String> stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 new StringBuilder().append("=======response=======").append(response.trim());
 
@@ -360,6 +361,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 stickerProgress.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
             }
@@ -405,6 +407,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         Request<String> stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 new StringBuilder().append("=======response=======").append(response.trim());
 
@@ -465,6 +468,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 stickerProgress.setVisibility(View.GONE);
                 new StringBuilder().append("error => ").append(error.toString());
             }
@@ -1145,7 +1149,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
     }
     public void createSaveDirectory() {
         saveDirectory =
-                new File(Environment.DIRECTORY_PICTURES + File.separator + getResources().getString(R.string.app_name) + File.separator + "Single Frame");
+                new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + getResources().getString(R.string.app_name) + File.separator + "Single Frame");
         saveDirectory.mkdirs();
     }
     public void loadImage(Uri uri) {

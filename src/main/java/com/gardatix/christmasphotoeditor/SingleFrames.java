@@ -106,6 +106,7 @@ public class SingleFrames extends AppCompatActivity {
         Request<String> jsonArrayRequest = new StringRequest(
                 0, url,
                 response -> {
+                    requestQueue.stop();
                     Log.d("TAG", "=======response=======" + response.trim());
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -144,6 +145,8 @@ public class SingleFrames extends AppCompatActivity {
                     }
                 },
                 error -> {
+                    requestQueue.stop();
+                    progressBar.setVisibility(View.GONE);
                     Log.d("TAG", "error => " + error.toString());
                 }
         );
@@ -160,7 +163,8 @@ public class SingleFrames extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 
