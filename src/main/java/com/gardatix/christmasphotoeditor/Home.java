@@ -79,8 +79,8 @@ public class Home extends Activity {
 		super.onCreate(b);
 		setContentView(R.layout.home_updated);
 
-		// The request is made at launch. The saved-files tile repeats the same check, so a refusal
-		// here is asked again on that tap.
+		// The request is made at launch. The saved-files tile checks the photo or storage part
+		// again, so a refusal of that part here is asked again on that tap.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (!hasPermissions(this, mediaPermissions)) {
 				ActivityCompat.requestPermissions(this, mediaPermissions, permissionRequestCode);
@@ -178,13 +178,13 @@ public class Home extends Activity {
 		((Global) getApplication()).loadBannerAd(this, adviewLL);
 
 		this.viewFilesText= (TextView) findViewById(R.id.tv_view_files);
-		// Without permission a tap only requests it. FilesScreen opens on a later tap, once access
-		// is granted.
+		// Without photo or storage access a tap only requests it. FilesScreen opens on a later tap,
+		// once access is granted; saved files do not need the camera.
 		savedFilesLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-					if (!hasPermissions(Home.this, mediaPermissions)) {
+					if (!hasPermissions(Home.this, mediaPermissions[0])) {
 						ActivityCompat.requestPermissions(Home.this, mediaPermissions, permissionRequestCode);
 					} else {
 						// Set when any of the four Pictures folders holds at least one entry.
@@ -226,7 +226,7 @@ public class Home extends Activity {
 						}
 					}
 				} else {
-					if(!hasPermissions(Home.this, storagePermissions)) {
+					if(!hasPermissions(Home.this, storagePermissions[0], storagePermissions[1])) {
 						ActivityCompat.requestPermissions(Home.this, storagePermissions, permissionRequestCode);
 					} else {
 						boolean filesExist = false;
