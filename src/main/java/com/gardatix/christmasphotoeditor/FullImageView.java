@@ -104,7 +104,7 @@ public class FullImageView extends Activity
 					// share target receives a content URI instead of a private file path.
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.MediaColumns.DISPLAY_NAME, "Shared Frame");
-					values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+					values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
 					values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
 					ContentResolver contentResolver = getContentResolver();
@@ -114,14 +114,15 @@ public class FullImageView extends Activity
 
 						if (imageUri == null) throw new IOException("Failed to create new MediaStore record.");
 
-						OutputStream outputStream = contentResolver.openOutputStream(imageUri);
-						if (outputStream == null) throw new IOException("Failed to open output stream.");
+						try (OutputStream outputStream = contentResolver.openOutputStream(imageUri)) {
+							if (outputStream == null) throw new IOException("Failed to open output stream.");
 
-						Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(viewPager.getCurrentItem()));
-						if (!bitmap.compress(Bitmap.CompressFormat.PNG, 95, outputStream))
-							throw new IOException("Failed to save bitmap.");
+							Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(viewPager.getCurrentItem()));
+							if (!bitmap.compress(Bitmap.CompressFormat.PNG, 95, outputStream))
+								throw new IOException("Failed to save bitmap.");
+						}
 
-					} catch (IOException e) {
+					} catch (Exception e) {
 						// Removes the record that insert created, so a failed write leaves no
 						// empty gallery entry, then rethrows to the outer catch.
 						if (imageUri != null) {
@@ -130,7 +131,9 @@ public class FullImageView extends Activity
 						throw e;
 					}
 				} catch (Exception e) {
-
+					// Nothing was saved, so there is nothing to share.
+					Toast.makeText(FullImageView.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				Intent waIntent = new Intent(Intent.ACTION_SEND);

@@ -2,6 +2,7 @@ package com.gardatix.christmasphotoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.provider.MediaStore;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,9 +59,26 @@ public class FullImageViewTest {
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        try (Cursor row = app.getContentResolver().query(stream, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+        try (Cursor row = app.getContentResolver().query(stream, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.MIME_TYPE}, null, null, null)) {
             row.moveToFirst();
             assertEquals(colour(folder.listFiles()[1]), colour(new File(row.getString(0))));
+            // The record is a PNG and so are its bytes.
+            assertEquals("image/png", row.getString(1));
+            assertEquals("PNG", new String(Files.readAllBytes(new File(row.getString(0)).toPath()), 1, 3));
+        }
+    }
+
+    @Test
+    public void anEmptyGallerySharesNothingAndLeavesNoRecord() throws Exception {
+        Host.mediaStore();
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        FullImageView empty = Robolectric.buildActivity(FullImageView.class).setup().get();
+        empty.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
         }
     }
 
