@@ -86,7 +86,8 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
 
     /**
      * Asks the system to show its own delete confirmation, using MediaStore.createDeleteRequest
-     * from Android 11 (R) on. The result returns to onActivityResult with request code 13.
+     * from Android 11 (R) on. The result returns to onActivityResult with request code 13. Before
+     * Android 11 there is no such request, so nothing is asked and the file stays.
      */
     private void requestDelete(Uri uri) throws IntentSender.SendIntentException {
         final ContentResolver resolver = getContentResolver();
@@ -98,8 +99,10 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             editPendingIntent = MediaStore.createDeleteRequest(resolver, uriList);
         }
-        startIntentSenderForResult(editPendingIntent.getIntentSender(), 13,
-                null, 0, 0, 0, null);
+        if (editPendingIntent != null) {
+            startIntentSenderForResult(editPendingIntent.getIntentSender(), 13,
+                    null, 0, 0, 0, null);
+        }
     }
 
     // Looks up the MediaStore content URI of the image stored at the given file path
@@ -192,12 +195,12 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
 
         localizer = new LocaleHelper(FullScreenActivity.this);
 
-        // Each storage permission is requested separately if it is not yet granted. The request
-        // runs asynchronously, so setup continues without waiting for the answer.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        // Both storage permissions are requested in one request if either is not yet granted, as a
+        // second request while one is pending is cancelled. The request runs asynchronously, so
+        // setup continues without waiting for the answer.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
         new StringBuilder().append("===========urlForShareImage==========").append(imagePath);
         new StringBuilder().append("===========key==========").append(imageKey);
@@ -318,12 +321,16 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
                         // the same path back for the MediaStore lookup.
                         Uri imageURI = toMediaStoreUri(Uri.parse(imagePath));
                         try {
-                            // A direct delete closes the screen. If it throws, the code falls back
-                            // to the system confirmation, and onActivityResult then closes the
-                            // screen on approval.
-                            FullScreenActivity.deleteImage(imageURI,FullScreenActivity.this);
+                            // A direct delete that removes the row closes the screen. If it throws,
+                            // the code falls back to the system confirmation, and onActivityResult
+                            // then closes the screen on approval.
+                            int deleted = FullScreenActivity.deleteImage(imageURI,FullScreenActivity.this);
                             dialog.dismiss();
-                            FullScreenActivity.this.finish();
+                            if (deleted > 0) {
+                                FullScreenActivity.this.finish();
+                            } else {
+                                Toast.makeText(FullScreenActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                            }
                         }
                         catch (Exception e){
                             new StringBuilder().append("====Exception====e============").append(e);
