@@ -85,7 +85,7 @@ public final class PatternAdapter extends BaseAdapter {
         // Gallery.LayoutParams sizes are in pixels, so every cell is 100 by 100 px whatever the
         // screen density.
         imageView.setLayoutParams(new Gallery.LayoutParams(100, 100));
-        imageView.setBackgroundColor(android.R.color.background_light);
+        imageView.setBackgroundResource(android.R.color.background_light);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         return imageView;
     }

@@ -100,7 +100,7 @@ public class Splash extends Activity {
     }
 
     private void loadBanner() {
-        AdRequest adRequest = new AdRequest.Builder().build(); // Create ad request
+        AdRequest adRequest = this.adRequest; // The ad request built in onCreate, with its extras
         AdSize adSize = buildAdSize();  // Dynamically set ad size
         bannerAd.setAdSize(adSize);
 
@@ -138,7 +138,7 @@ public class Splash extends Activity {
     }
 
     public void loadInterstitial() {
-        AdRequest adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = this.adRequest;
         InterstitialAd.load(
                 this, getString(R.string.splash_inter), adRequest, new InterstitialAdLoadCallback() {
                     @Override
@@ -203,7 +203,7 @@ public class Splash extends Activity {
 
         // Set up progress bar
         ProgressBar progressBar = findViewById(R.id.progressBar2);
-        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         // Ad request extras
         Bundle extras = new Bundle();
