@@ -79,6 +79,7 @@ public class GreetingsActivity extends AppCompatActivity {
         String url = "https://frames.example/public/api/app_christmas_greetings";
         Request<String> request = new StringRequest(Request.Method.GET, url,
                 response -> {
+                    requestQueue.stop();
                     progressBar.setVisibility(View.GONE);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -104,6 +105,7 @@ public class GreetingsActivity extends AppCompatActivity {
                     }
                 },
                 error -> {
+                    requestQueue.stop();
                     progressBar.setVisibility(View.GONE);
                     Log.d("TAG", "error => " + error.toString());
                 }
@@ -120,7 +122,8 @@ public class GreetingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
         requestQueue.add(request);

@@ -86,6 +86,7 @@ public class WallpaperActivity extends AppCompatActivity {
         Request<String> jsonArrayRequest = new StringRequest(
                 0, url,
                 response -> {
+                    requestQueue.stop();
                     Log.d("TAG", "=======response=======" + response.trim());
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -139,6 +140,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     }
                 },
                 error -> {
+                    requestQueue.stop();
                     // A network error hides the progress bar and logs. It shows no toast and no
                     // "no data" text.
                     progressBar.setVisibility(View.GONE); // Hide progress bar
@@ -157,7 +159,8 @@ public class WallpaperActivity extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
         });
 

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.FrameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperActivityTest {
@@ -35,5 +39,14 @@ public class WallpaperActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getStringExtra("image").endsWith("/app_christmas_wallpapers/4_Snow.png"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedListStopsTheSpinner() throws Exception {
+        Host.server();
+        FrameServer.failWith(403);
+        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
+        View spinner = activity.findViewById(R.id.progress_circular);
+        Host.await(() -> spinner.getVisibility() == View.GONE);
     }
 }
