@@ -202,6 +202,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         Request<String> request = new StringRequest(
                 0,
                 url, response -> {
+            requestQueue.stop();
             Log.e("TAG", "=======response=======" + response.trim());
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -242,7 +243,10 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
                 Toast.makeText(GreetingEditActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-        }, error -> Log.e("TAG", "error => " + error.toString())) {
+        }, error -> {
+            requestQueue.stop();
+            Log.e("TAG", "error => " + error.toString());
+        }) {
             @Override
             public Map<String, String> getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
@@ -260,7 +264,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
 
         request.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -348,12 +353,10 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
 
         String url = "http://framesapi.example/christmasphotoframesjkt/public/api/app_sticker_add/?stickers_cat_id=" + id;
 
-        // The list is emptied before the request and refilled only on a status 1 response.
-        stickers.clear();
-
         Log.e("TAG", " ========url============ " + url.replace(" ", "%20"));
 
         Request<String> mStringRequest = new StringRequest(0, url, response -> {
+            requestQueue.stop();
             Log.e("TAG", "=======response=======" + response.trim());
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -366,7 +369,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
                         stickerProgress.setVisibility(View.GONE);
                         JSONArray inArray = jsonObject.getJSONArray("result");
                         Log.e("TAG", "=======inArray===========" + inArray);
-
+                        // The list is emptied only when a status 1 response refills it.
+                        stickers.clear();
                         for (int j = 0; j < inArray.length(); j++) {
                             JSONObject objects = inArray.getJSONObject(j);
                             FrameItemDetail detail = new FrameItemDetail();
@@ -399,12 +403,14 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
                 e.printStackTrace();
             }
         }, error -> {
+            requestQueue.stop();
             stickerProgress.setVisibility(View.GONE);
             Log.e("TAG", "error => " + error.toString());
         });
         mStringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -432,6 +438,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         Log.e("TAG", " ========url============ " + url.replace(" ", "%20"));
 
         Request<String> mStringRequest = new StringRequest(0, url, response -> {
+            requestQueue.stop();
             Log.e("TAG", "=======response=======" + response.trim());
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -470,6 +477,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
                 e.printStackTrace();
             }
         }, error -> {
+            requestQueue.stop();
             stickerProgress.setVisibility(View.GONE);
             Log.e("TAG", "error => " + error.toString());
         }) {
@@ -490,7 +498,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         };
         mStringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -670,8 +679,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
 
     public static Bitmap captureView(View view) {
         // Reads the drawing cache of the view passed in, which for saving is photoGalleryFrame,
-        // set up in onCreate. Any exception here ends in saveImage's catch, which finishes the
-        // activity.
+        // set up in onCreate. saveImage calls it on the UI thread before the write starts.
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
@@ -762,6 +770,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
     private void saveImage() {
 
         stickerView.p();
+        final Bitmap bitmap = captureView(photoGalleryFrame);
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
 
@@ -775,13 +784,14 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
                     String Uniquename = "camerafile" + new SimpleDateFormat(
                             "yyyyMMdd_HHmmss").format(new Date()).toString();
                     if (appName != null && appName.isEmpty()) {
-                        savedImagePath = ImageSaver.save(GreetingEditActivity.this, captureView(photoGalleryFrame), Uniquename, "Christmas Greetings");
+                        savedImagePath = ImageSaver.save(GreetingEditActivity.this, bitmap, Uniquename, "Christmas Greetings");
                     } else {
-                        savedImagePath = ImageSaver.save(GreetingEditActivity.this, captureView(photoGalleryFrame), Uniquename, "Christmas Greetings");
+                        savedImagePath = ImageSaver.save(GreetingEditActivity.this, bitmap, Uniquename, "Christmas Greetings");
                     }
                 } catch (Exception localException) {
                     Log.e("TAG", "==============localException==========" + localException);
                     localException.printStackTrace();
+                    savedImagePath = null;
                     finish();
                 }
                 return null;
@@ -790,6 +800,11 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
             @Override
             protected void onPostExecute(Void result) {
                 Log.e("TAG", "========onPostExecute===================" + result);
+                if (savedImagePath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(GreetingEditActivity.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // With isSaved set, back and toolbar navigation close the screen without showing
                 // the exit dialog.
                 isSaved = true;
@@ -1156,7 +1171,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
     }
 
     public void createSaveFolder() {
-        String FOLDER_NAME = Environment.DIRECTORY_PICTURES + File.separator + "Christmas Photo Editor" + File.separator + "Christmas Greetings";
+        String FOLDER_NAME = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Photo Editor" + File.separator + "Christmas Greetings";
         saveFolder = new File(FOLDER_NAME);
         saveFolder.mkdirs();
     }

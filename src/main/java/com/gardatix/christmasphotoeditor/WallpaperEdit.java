@@ -122,8 +122,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
     }
 
     public void createOutputDirectory() {
-        // DIRECTORY_PICTURES is the plain name "Pictures", so this path is relative.
-        outputDirectory = new File(Environment.DIRECTORY_PICTURES + File.separator + "Christmas Photo Editor" + File.separator + "Christmas Wallpapers");
+        outputDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Photo Editor" + File.separator + "Christmas Wallpapers");
         outputDirectory.mkdirs();
     }
 
@@ -155,6 +154,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         new StringBuilder().append("=======response=======").append(response.trim());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -191,6 +191,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         new StringBuilder().append("error => ").append(error.toString());
                     }
                 }
@@ -218,7 +219,8 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -414,6 +416,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         new StringBuilder().append("=======response=======").append(response.trim());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -456,6 +459,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         stickerProgress.setVisibility(View.GONE);
                         new StringBuilder().append("error => ").append(error.toString());
                     }
@@ -483,7 +487,8 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -500,12 +505,12 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         stickerProgress.setVisibility(View.VISIBLE);
         RequestQueue queue = Volley.newRequestQueue(WallpaperEdit.this);
         String url = "https://api.example/public/api/app_sticker_add/?stickers_cat_id=" + catId;
-        stickers.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
         StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         new StringBuilder().append("=======response=======").append(response.trim());
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -515,6 +520,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                                     stickerProgress.setVisibility(View.GONE);
                                     JSONArray inArray = jsonObject.getJSONArray("result");
                                     new StringBuilder().append("=======inArray===========").append(inArray);
+                                    stickers.clear();
                                     for (int i = 0; i < inArray.length(); i++) {
                                         JSONObject jb = inArray.getJSONObject(i);
                                         FrameItemDetail sticker = new FrameItemDetail();
@@ -547,6 +553,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         stickerProgress.setVisibility(View.GONE);
                         new StringBuilder().append("error => ").append(error.toString());
                     }
@@ -559,7 +566,8 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
             }
 
             @Override
-            public void retry(VolleyError volleyError) {
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -1234,11 +1242,13 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
     }
 
     /**
-     * Captures the composed frame, meaning the photo, frame overlay and stickers, on a background
-     * thread. It then marks the edit as saved and opens the result screen.
+     * Captures the composed frame, meaning the photo, frame overlay and stickers, on the UI thread
+     * and writes it on a background thread. It then marks the edit as saved and opens the result
+     * screen.
      */
     private void saveImage() {
         stickerView.p();
+        final Bitmap bitmap = captureView(photoGalleryFrame);
         new AsyncTask<Void, Void, Void>() {
 
 
@@ -1253,17 +1263,18 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                     // yyyyMMdd_HHmmss, so two saves within the same second get the same name.
                     String photoName = "camerafile"+new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()).toString();
                     if (appName != null && appName.isEmpty()) {
-                        savedImagePath = ImageSaver.save(WallpaperEdit.this, captureView(photoGalleryFrame), photoName, "Christmas Wallpapers");
+                        savedImagePath = ImageSaver.save(WallpaperEdit.this, bitmap, photoName, "Christmas Wallpapers");
                     } else {
-                        savedImagePath = ImageSaver.save(WallpaperEdit.this, captureView(photoGalleryFrame), photoName, "Christmas Wallpapers");
+                        savedImagePath = ImageSaver.save(WallpaperEdit.this, bitmap, photoName, "Christmas Wallpapers");
                     }
 
 
                 } catch (Exception localException) {
                     new StringBuilder().append("==============localException==========").append(localException);
                     localException.printStackTrace();
-                    // If the capture or write throws, the activity finishes. onPostExecute still
-                    // runs afterwards, with savedImagePath left as it was.
+                    // If the write throws, the activity finishes. onPostExecute still runs
+                    // afterwards and, with no saved path, only reports the failure.
+                    savedImagePath = null;
                     finish();
                 }
                 return null;
@@ -1272,8 +1283,13 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
             @Override
             protected void onPostExecute(Void result) {
                 new StringBuilder().append("========onPostExecute===================").append(result);
-                // isSaved becomes true whether or not the write succeeded. From then on, back and
-                // toolbar navigation finish without the exit dialog.
+                if (savedImagePath == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(WallpaperEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // Once the write succeeded, back and toolbar navigation finish without the exit
+                // dialog.
                 isSaved = true;
                 progressDialog.dismiss();
                 Toast.makeText(WallpaperEdit.this, new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.image_saved), Toast.LENGTH_SHORT).show();

@@ -2,7 +2,10 @@ package com.gardatix.christmasphotoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -25,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.frames.LocaleHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreetingEditActivityTest {
@@ -67,5 +73,19 @@ public class GreetingEditActivityTest {
         File saved = new File(SingleFrameEditTest.save(activity).getStringExtra("image"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures/Christmas Greetings"), saved.getParentFile());
         assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void failedSaveIsNotShownAsSaved() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Christmas Greetings");
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        Host.grantAll();
+        Host.server();
+        GreetingEditActivity activity = Robolectric.buildActivity(GreetingEditActivity.class).setup().get();
+        activity.findViewById(R.id.llSave).performClick();
+        Host.await(() -> ShadowToast.getLatestToast() != null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotEquals(new LocaleHelper(activity).getLocalizedString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
     }
 }
