@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PrefsStore;
-import standin.FrameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -60,10 +59,6 @@ public class DoubleFrameActivityTest {
 
     @Test
     public void refusedListStopsTheSpinner() throws Exception {
-        Host.server();
-        FrameServer.failWith(403);
-        DoubleFrameActivity activity = Robolectric.buildActivity(DoubleFrameActivity.class).setup().get();
-        View spinner = activity.findViewById(R.id.progress_circular);
-        Host.await(() -> spinner.getVisibility() == View.GONE);
+        Host.refusedListStopsTheSpinner(DoubleFrameActivity.class);
     }
 }

@@ -2,10 +2,7 @@ package com.gardatix.christmasphotoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import app.frames.LocaleHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreetingEditActivityTest {
@@ -76,16 +70,17 @@ public class GreetingEditActivityTest {
     }
 
     @Test
-    public void failedSaveIsNotShownAsSaved() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Christmas Greetings");
-        folder.getParentFile().mkdirs();
-        folder.createNewFile();
+    public void failedSaveOpensNoViewer() throws Exception {
         Host.grantAll();
         Host.server();
+        SingleFrameEditTest.saveFails(Robolectric.buildActivity(GreetingEditActivity.class).setup().get(), "Christmas Greetings");
+    }
+
+    @Test
+    public void stickerListsStopOnRefusalAndShowOneCategory() throws Exception {
+        Host.server();
         GreetingEditActivity activity = Robolectric.buildActivity(GreetingEditActivity.class).setup().get();
-        activity.findViewById(R.id.llSave).performClick();
-        Host.await(() -> ShadowToast.getLatestToast() != null);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNotEquals(new LocaleHelper(activity).getLocalizedString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
+        Host.refusedStickerListsStopTheSpinner(activity);
+        assertEquals(2, Host.switchStickerCategories(activity).getAdapter().getItemCount());
     }
 }

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.FrameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GreetingsActivityTest {
@@ -43,10 +39,6 @@ public class GreetingsActivityTest {
 
     @Test
     public void refusedListStopsTheSpinner() throws Exception {
-        Host.server();
-        FrameServer.failWith(403);
-        GreetingsActivity activity = Robolectric.buildActivity(GreetingsActivity.class).setup().get();
-        View spinner = activity.findViewById(R.id.progress_circular);
-        Host.await(() -> spinner.getVisibility() == View.GONE);
+        Host.refusedListStopsTheSpinner(GreetingsActivity.class);
     }
 }

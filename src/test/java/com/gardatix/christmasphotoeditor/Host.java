@@ -80,6 +80,14 @@ final class Host {
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Opens the list screen with its list refused and waits until its spinner is hidden. */
+    static void refusedListStopsTheSpinner(Class<? extends Activity> screen) throws Exception {
+        server();
+        FrameServer.failWith(403);
+        View spinner = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.progress_circular);
+        await(() -> spinner.getVisibility() == View.GONE);
+    }
+
     /** Serves sticker categories 1 and 2 with two stickers each and opens the editor's sticker dialog. */
     static Dialog openStickers(Activity activity) throws Exception {
         for (String name : new String[]{"1_Santa.png", "2_Snowman.png"}) {

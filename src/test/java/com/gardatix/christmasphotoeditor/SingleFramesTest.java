@@ -14,13 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PrefsStore;
-import standin.FrameServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -75,10 +73,6 @@ public class SingleFramesTest {
 
     @Test
     public void refusedListStopsTheSpinner() throws Exception {
-        Host.server();
-        FrameServer.failWith(403);
-        SingleFrames activity = Robolectric.buildActivity(SingleFrames.class).setup().get();
-        View spinner = activity.findViewById(R.id.progress_circular);
-        Host.await(() -> spinner.getVisibility() == View.GONE);
+        Host.refusedListStopsTheSpinner(SingleFrames.class);
     }
 }
