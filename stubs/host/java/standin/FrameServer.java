@@ -111,6 +111,7 @@ public final class FrameServer {
         try {
             String path = exchange.getRequestURI().getPath();
             File root = getRoot();
+            String refused = refused(path);
             if (path.startsWith("/files/")) {
                 File file = new File(root, path.substring("/files/".length()));
                 if (file.isFile()) {
@@ -118,8 +119,8 @@ public final class FrameServer {
                     send(exchange, 200, type != null ? type : "application/octet-stream", Files.readAllBytes(file.toPath()));
                     return;
                 }
-            } else if (refused(path) != null) {
-                send(exchange, Integer.parseInt(refused(path)), "text/plain", "Refused".getBytes(StandardCharsets.UTF_8));
+            } else if (refused != null) {
+                send(exchange, Integer.parseInt(refused), "text/plain", "Refused".getBytes(StandardCharsets.UTF_8));
                 return;
             } else if (path.contains("/public/api/")) {
                 String name = path.substring(path.lastIndexOf("/public/api/") + "/public/api/".length()).replaceAll("/+$", "");
