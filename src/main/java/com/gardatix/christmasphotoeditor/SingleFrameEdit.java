@@ -27,6 +27,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -251,7 +252,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
     private AdapterView.OnItemClickListener filterClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            applySticker(position);
+            applyFilter(position);
         }
     };
 
@@ -268,7 +269,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
     }
 
-    private StickerData getSticker(int position) {
+    private StickerData getFilter(int position) {
         return StickerRepository.items.get(position);
     }
 
@@ -290,7 +291,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         new StringBuilder().append("====sticker_size===").append(stickers.size());
 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        Request<String> stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 requestQueue.stop();
@@ -404,7 +405,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        Request<String> stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 requestQueue.stop();
@@ -588,11 +589,11 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
      * adapter and that list must match in order and length. The listener is set before applying so
      * that onBitmapChanged reaches this activity.
      */
-    private void applySticker(final int position) {
-        StickerData sticker = getSticker(position);
+    private void applyFilter(final int position) {
+        StickerData filter = getFilter(position);
         FilterManager imageEditor = FilterManager.getInstance();
         imageEditor.setListener(this);
-        imageEditor.applyFilter(sticker);
+        imageEditor.applyFilter(filter);
     }
 
 
@@ -624,7 +625,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
                         savedImagePath = ImageSaver.save(SingleFrameEdit.this, bitmap, timeStamp, "Christmas Single Frame");
                     }
                 } catch (Exception e) {
-                    new StringBuilder().append("==============localException==========").append(e);
+                    new StringBuilder().append("==============exception==========").append(e);
                     e.printStackTrace();
                     savedImagePath = null;
                     finish();
@@ -1235,23 +1236,22 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        // -1 is RESULT_OK. Cancelled results are dropped here, so the inner checks against -1
-        // always pass.
-        if (paramInt2 != -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Cancelled results are dropped here, so the inner checks against RESULT_OK always pass.
+        if (resultCode != RESULT_OK) {
             return;
         }
-        new StringBuilder().append("=========paramInt1==========").append(paramInt1);
+        new StringBuilder().append("=========requestCode==========").append(requestCode);
         // 111 comes back from SingleFrames, started by the frame button, with the chosen frame
         // path in the "image" extra.
-        if (paramInt1 == FRAME_IMAGE_REQUEST_CODE) {
-            if (paramInt2 == -1) {
+        if (requestCode == FRAME_IMAGE_REQUEST_CODE) {
+            if (resultCode == RESULT_OK) {
                 this.loadingProgress.setVisibility(View.VISIBLE);
-                this.imagePath = paramIntent.getStringExtra("image");
+                this.imagePath = data.getStringExtra("image");
 
                 // Load image
-                Glide.with((AppCompatActivity)this)
+                Glide.with(this)
                         .load(this.imagePath)
 
                         .listener(new RequestListener<Drawable>() {
@@ -1278,22 +1278,21 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         } else {
             Uri uri;
             // 532 is the request code both add-photo buttons pass to the picker.
-            if (paramInt1 == 532) {
-                if (paramInt2 == -1) {
+            if (requestCode == 532) {
+                if (resultCode == RESULT_OK) {
                     this.selectedPhotos.clear();
-                    ArrayList uriarraylist = paramIntent.getParcelableArrayListExtra("SELECTED_PHOTOS");
-                    this.selectedPhotos.addAll(uriarraylist);
+                    ArrayList pickedUris = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+                    this.selectedPhotos.addAll(pickedUris);
                     if (this.selectedPhotos.size() != 0) {
                         // Each selected photo is loaded in turn. When several come back, the last
                         // one is what stays on screen and in selectedUri.
                         for (int i = 0; i < this.selectedPhotos.size(); i++) {
-                            String str = "_data";
-                            String[] arrayOfString = {str};
+                            String[] projection = {MediaStore.MediaColumns.DATA};
                             // Resolves the content URI to a file path through the "_data" column,
                             // then wraps that path as a file URI for loadImage.
-                            Cursor cursor = getContentResolver().query(this.selectedPhotos.get(i), arrayOfString, null, null, null);
+                            Cursor cursor = getContentResolver().query(this.selectedPhotos.get(i), projection, null, null, null);
                             cursor.moveToFirst();
-                            String imagePath = cursor.getString(cursor.getColumnIndex(arrayOfString[0]));
+                            String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                             cursor.close();
                             this.cameraImageUri = Uri.fromFile(new File(imagePath));
                             // Setting selectedUri is what allows saving and the effect button's
@@ -1311,7 +1310,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
                 // Code 1 reloads from cameraImageUri, which must already be set and is kept across
                 // recreation by onSaveInstanceState. This branch leaves selectedUri unchanged.
-                if (paramInt1 == 1) {
+                if (requestCode == 1) {
                     mainImage.setImageURI(null);
                     uri = cameraImageUri;
 
@@ -1319,8 +1318,8 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
                 }
                 // Code 2 takes the URI straight from the result data and records it in both
                 // cameraImageUri and selectedUri.
-                if (paramInt1 == 2) {
-                    Uri galleryImageUri = paramIntent.getData();
+                if (requestCode == 2) {
+                    Uri galleryImageUri = data.getData();
 
                     cameraImageUri = galleryImageUri;
                     uri = galleryImageUri;
@@ -1430,11 +1429,11 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
         }
 
-        LinearLayout adView = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adView = findViewById(R.id.adView);
         ((Global) this.getApplication()).loadBannerAd(this, adView);
-         ImageView home_btn = (ImageView)findViewById(R.id.home);
+         ImageView home_btn = findViewById(R.id.home);
 
-        addPhotoText = (TextView)findViewById(R.id.add_photo);
+        addPhotoText = findViewById(R.id.add_photo);
         addPhotoText.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.add_photo));
         home_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1445,7 +1444,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
             }
         });
 
-        addPhotoLayout = (LinearLayout)findViewById(R.id.llAdd);
+        addPhotoLayout = findViewById(R.id.llAdd);
         loadingProgress = findViewById(R.id.progress_circular);
 
         initialPosition = getIntent().getIntExtra("position", 0);
@@ -1456,7 +1455,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
 
         bindMainImage();
 
-        this.photoContainer = (FrameLayout) findViewById(R.id.framePhotoGallery);
+        this.photoContainer = findViewById(R.id.framePhotoGallery);
         this.mainImage =  findViewById(R.id.image);
         this.frameImage =  findViewById(R.id.frameImage);
         stickerView =  findViewById(R.id.sticker_view);
@@ -1487,12 +1486,12 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         this.frameLayout.setBackgroundColor(getResources().getColor(R.color.red_color));
 
         this.frameOverlay= findViewById(R.id.ivFrame);
-        optionsLayout = (RelativeLayout) findViewById(R.id.options_frame);
+        optionsLayout = findViewById(R.id.options_frame);
         this.loadingProgress.setVisibility(View.GONE);
 
 
         // The path comes from the "image" extra the activity was started with.
-        Glide.with((AppCompatActivity)this)
+        Glide.with(this)
                 .load(this.imagePath)
                 .listener(new RequestListener<Drawable>() {
                     // Returning false keeps Glide's normal handling; only the spinner is hidden.
@@ -1549,7 +1548,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         });
         this.emptyBorderButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view1) {
+            public void onClick(View view) {
                 // Resource id 0 leaves frameImage with no image.
                 frameImage.setImageResource(0);
             }
@@ -1869,27 +1868,25 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         screenWidth = displaymetrics.widthPixels;
 
 
-        this.filterGallery = (Gallery) findViewById(R.id.filterGallery);
+        this.filterGallery = findViewById(R.id.filterGallery);
         this.filterGallery.setAdapter(new FilterAdapter(this));
         this.filterGallery.setOnItemClickListener(this.filterClickListener);
         this.filterGallery.setVisibility(View.GONE);
         this.filterIndex = 0;
         // The cache enabled here is what captureView reads when saving.
         this.photoContainer.setDrawingCacheEnabled(true);
-        FrameLayout paramFrameLayout = this.photoContainer;
 
         // A spec of size 0 with mode 0 is UNSPECIFIED, so the container reports the size it wants.
         // It is then laid out at the origin so that a drawing cache can be built before the first
         // real layout pass.
-        int layoutMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int layoutMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        paramFrameLayout.measure(layoutMeasureSpec, widthMeasureSpec);
-        paramFrameLayout = this.photoContainer;
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        this.photoContainer.measure(layoutMeasureSpec, heightMeasureSpec);
         // Reused as the top coordinate, which is 0.
         layoutMeasureSpec = 0;
-        int measuredWidth = paramFrameLayout.getMeasuredWidth(), measuredHeight = this.photoContainer.getMeasuredHeight();
-        paramFrameLayout.layout(0, layoutMeasureSpec, measuredWidth, measuredHeight);
+        int measuredWidth = this.photoContainer.getMeasuredWidth(), measuredHeight = this.photoContainer.getMeasuredHeight();
+        this.photoContainer.layout(0, layoutMeasureSpec, measuredWidth, measuredHeight);
         this.photoContainer.buildDrawingCache(true);
         // Must come after mainImage and filterGallery are bound, since loadImage, setInitialBitmap
         // and restoreState use both.
@@ -1915,7 +1912,7 @@ public class SingleFrameEdit extends AppCompatActivity implements FilterListener
         // Only grantResults[0] decides, and for both arrays that is the image-reading permission.
         // A camera denial on its own shows no dialog. An empty result, which arrives when the
         // request is interrupted, counts as denied.
-        if (requestCode == 101) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
 
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(this).setTitle(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.permissions_required)).setMessage(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.denied_permission)).setPositiveButton(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.settings), new DialogInterface.OnClickListener() {
