@@ -1,5 +1,6 @@
 package com.gardatix.christmasphotoeditor;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,6 +28,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -110,7 +114,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
      */
     public static Bitmap currentBitmap;
     public static String[] PERMISSIONS_MEDIA = {
-            "android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA"
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA
     };
     private LinearLayout swipeLayout, effectLayout, textLayout, stickerLayout, frameLayout;
     LocaleHelper stringHelper;
@@ -132,7 +136,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     TextView addPhotoText1, addPhotoText2;
     FrameLayout framePhotoGallery;
     Global globalApp;
-    byte[] cameraBytes;
+    byte[] textImageBytes;
     boolean isPremium;
     private int screenHeight;
     private int screenWidth;
@@ -162,7 +166,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
      * Must stay equal to the literal 101 checked in onRequestPermissionsResult.
      */
     int permissionRequestCode = 101;
-    String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+    String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
     Boolean lookedFlag = false;
     PointF midPoint = new PointF();
     Matrix matrix = new Matrix();
@@ -189,7 +193,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     private ArrayList<FrameItemRecord> stickerCategories = new ArrayList<>();
     private ArrayList<FrameItemDetail> stickers = new ArrayList<>();
     private ArrayList<BorderItem> filters = new ArrayList<>();
-    private int pickPhotoRequestCode = 111;
+    private int pickFrameRequestCode = 111;
     private ArrayList<Uri> selectedPhotos1 = new ArrayList<>();
     private ArrayList<Uri> selectedPhotos2 = new ArrayList<>();
     /**
@@ -233,8 +237,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                 });
     }
 
-    private StickerData getStickerCategory(int i) {
-        return StickerRepository.items.get(i);
+    private StickerData getFilter(int position) {
+        return StickerRepository.items.get(position);
     }
 
     /**
@@ -247,7 +251,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = "http://stickers.example/frames/public/api/app_sticker_add/?stickers_cat_id=" + categoryId;
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        Request<String> r = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 requestQueue.stop();
@@ -268,11 +272,11 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                                 // A missing id, image or title throws, so items parsed before the
                                 // bad one stay in stickers but no adapter is set.
                                 JSONObject inObj = inArray.getJSONObject(i);
-                                FrameItemDetail stickers = new FrameItemDetail();
-                                stickers.type = inObj.getInt("id");
-                                stickers.path = inObj.getString("image");
-                                stickers.title = inObj.getString("title");
-                                DoubleFrameEdit.this.stickers.add(stickers);
+                                FrameItemDetail sticker = new FrameItemDetail();
+                                sticker.type = inObj.getInt("id");
+                                sticker.path = inObj.getString("image");
+                                sticker.title = inObj.getString("title");
+                                DoubleFrameEdit.this.stickers.add(sticker);
                             }
                             stickerList.setHasFixedSize(true);
                             stickerList.setLayoutManager(new GridLayoutManager(DoubleFrameEdit.this, 3));
@@ -282,15 +286,15 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                         } else {
                             stickerProgressBar.setVisibility(View.GONE);
                         }
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                         stickerProgressBar.setVisibility(View.GONE);
                         Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
-                        localException.printStackTrace();
+                        e.printStackTrace();
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     stickerProgressBar.setVisibility(View.GONE);
                     Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -302,7 +306,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                 new StringBuilder().append("error => ").append(volleyError.toString());
             }
         });
-        r.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 // Each attempt may wait up to 50000 ms.
@@ -319,7 +323,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                 throw error;
             }
         });
-        requestQueue.add(r);
+        requestQueue.add(request);
         requestQueue.getCache().clear();
     }
 
@@ -333,7 +337,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         String url = "http://stickers.example/frames/public/api/app_stickers_categories";
         stickerCategories.clear();
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        Request<String> r = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 requestQueue.stop();
@@ -348,11 +352,11 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                             new StringBuilder().append("=======inArray===========").append(inArray);
                             for (int i = 0; i < inArray.length(); i++) {
                                 JSONObject inObj = inArray.getJSONObject(i);
-                                FrameItemRecord stickers = new FrameItemRecord();
-                                stickers.type = inObj.getInt("id");
-                                stickers.title = inObj.getString("title");
-                                stickers.path = inObj.getString("image");
-                                stickerCategories.add(stickers);
+                                FrameItemRecord category = new FrameItemRecord();
+                                category.type = inObj.getInt("id");
+                                category.title = inObj.getString("title");
+                                category.path = inObj.getString("image");
+                                stickerCategories.add(category);
                             }
                             stickerCategoryList.setHasFixedSize(true);
                             stickerCategoryList.setLayoutManager(new LinearLayoutManager(DoubleFrameEdit.this, RecyclerView.HORIZONTAL, false));
@@ -361,15 +365,15 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                         } else {
                             stickerProgressBar.setVisibility(View.GONE);
                         }
-                    } catch (Exception localException) {
+                    } catch (Exception e) {
                         stickerProgressBar.setVisibility(View.GONE);
                         Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
-                        localException.printStackTrace();
+                        e.printStackTrace();
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     stickerProgressBar.setVisibility(View.GONE);
                     Toast.makeText(DoubleFrameEdit.this, "There is something wrong , try again later", Toast.LENGTH_SHORT).show();
-                    localException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
@@ -395,7 +399,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                 return params;
             }
         };
-        r.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -411,7 +415,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                 throw error;
             }
         });
-        requestQueue.add(r);
+        requestQueue.add(request);
         requestQueue.getCache().clear();
     }
 
@@ -431,7 +435,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     private void initMainImageView() {
-        mainImageView = (ImageView) findViewById(R.id.image);
+        mainImageView = findViewById(R.id.image);
     }
 
     /**
@@ -462,9 +466,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
      * and built, as onCreate does for framePhotoGallery; a null cache makes createBitmap throw.
      */
     public static Bitmap getViewBitmap(View view) {
-        Bitmap createBitmap = Bitmap.createBitmap(view.getDrawingCache());
-        view.draw(new Canvas(createBitmap));
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**
@@ -526,7 +530,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
      * pointers.
      */
     private float computeRotation(MotionEvent motionEvent) {
-        return (float) Math.toDegrees(Math.atan2((double) (motionEvent.getY(0) - motionEvent.getY(1)), (double) (motionEvent.getX(0) - motionEvent.getX(1))));
+        return (float) Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
     }
 
     /**
@@ -534,8 +538,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
      * must match that list, and a position past its end throws. This activity is set as listener
      * so the results reach onImagesProcessed.
      */
-    private void onFilterSelected(int i) {
-        StickerData filter = getStickerCategory(i);
+    private void onFilterSelected(int position) {
+        StickerData filter = getFilter(position);
         FilterManager.getInstance().setListener(this);
         FilterManager.getInstance().applyFilter(filter);
     }
@@ -566,9 +570,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                     } else {
                         savedImagePath = ImageSaver.save(DoubleFrameEdit.this, bitmap, fileName, "Christmas Double Frame");
                     }
-                } catch (Exception localException) {
-                    new StringBuilder().append("==============localException==========").append(localException);
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    new StringBuilder().append("==============exception==========").append(e);
+                    e.printStackTrace();
                     // On failure the activity is finished, and onPostExecute reports the error.
                     savedImagePath = null;
                     finish();
@@ -592,7 +596,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                 intent.putExtra("image", savedImagePath);
                 intent.putExtra("key", "1");
                 startActivity(intent);
-                showAdOrFinish(DoubleFrameEdit.this);
+                showInterstitialAd(DoubleFrameEdit.this);
             }
 
             @Override
@@ -607,34 +611,34 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
      * without saving.
      */
     private void showExitDialog() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_save, (ViewGroup) null);
-        final AlertDialog create = new AlertDialog.Builder(this).create();
-        create.setView(inflate);
-        create.setCancelable(false);
-        create.setCanceledOnTouchOutside(false);
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.native_ad_view);
-        ((Global) getApplication()).loadNativeAd(DoubleFrameEdit.this, frameLayout);
-        TextView tvTitle = (TextView) inflate.findViewById(R.id.tvTitle);
-        TextView tvDesc = (TextView) inflate.findViewById(R.id.tvDesc);
-        TextView tvNo = (TextView) inflate.findViewById(R.id.tvNo);
-        TextView tvYes = (TextView) inflate.findViewById(R.id.tvYes);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_save, null);
+        final AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setView(dialogView);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        FrameLayout nativeAdContainer = dialogView.findViewById(R.id.native_ad_view);
+        ((Global) getApplication()).loadNativeAd(DoubleFrameEdit.this, nativeAdContainer);
+        TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+        TextView tvDesc = dialogView.findViewById(R.id.tvDesc);
+        TextView tvNo = dialogView.findViewById(R.id.tvNo);
+        TextView tvYes = dialogView.findViewById(R.id.tvYes);
         tvTitle.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.message));
         tvDesc.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.cancel_message));
         tvNo.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.no));
         tvYes.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.yes));
         tvYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
                 finish();
             }
         });
         tvNo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
             }
         });
-        create.show();
+        dialog.show();
     }
 
     /**
@@ -647,10 +651,10 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         WindowManager.LayoutParams layoutParams = stickerDialog.getWindow().getAttributes();
         stickerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         stickerDialog.getWindow().setAttributes(layoutParams);
-        ImageView ivBack = (ImageView) stickerDialog.findViewById(R.id.ivBack);
-        stickerCategoryList = (RecyclerView) stickerDialog.findViewById(R.id.rvStickerCategories);
-        stickerList = (RecyclerView) stickerDialog.findViewById(R.id.rvSticker);
-        stickerProgressBar = (ProgressBar) stickerDialog.findViewById(R.id.dialog_progress_circular);
+        ImageView ivBack = stickerDialog.findViewById(R.id.ivBack);
+        stickerCategoryList = stickerDialog.findViewById(R.id.rvStickerCategories);
+        stickerList = stickerDialog.findViewById(R.id.rvSticker);
+        stickerProgressBar = stickerDialog.findViewById(R.id.dialog_progress_circular);
         loadStickerCategories();
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -710,7 +714,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
      * bytes must be non-null. An undecodable array gives a null bitmap. The decoded bitmap also
      * replaces the bitmap2 field.
      */
-    private void restoreCameraBytes(final byte[] bytes) {
+    private void addStickerFromBytes(final byte[] bytes) {
         System.gc();
         bitmap2 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         stickerView.a(bitmap2);
@@ -723,7 +727,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
   private float computeSpacing(MotionEvent motionEvent) {
         float x = motionEvent.getX(0) - motionEvent.getX(1);
         float y = motionEvent.getY(0) - motionEvent.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     /**
@@ -914,7 +918,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
      * callbacks set in loadInterstitialAd dismiss the dialog. With none loaded, this only starts
      * loading one for next time.
      */
-    public void showAdOrFinish(Activity activity) {
+    public void showInterstitialAd(Activity activity) {
         if (interstitialAd != null) {
             ((Global) getApplication()).showLoadingDialog(activity);
             interstitialAd.show(activity);
@@ -926,16 +930,16 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Any other result, such as a cancelled picker, returns here, so the
+        // Any other result than RESULT_OK, such as a cancelled picker, returns here, so the
         // resultCode checks below are always true.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
-        new StringBuilder().append("=========paramInt1==========").append(requestCode);
+        new StringBuilder().append("=========requestCode==========").append(requestCode);
         // 111 is the frame chooser, 532 and 533 the pickers for the first and second slot, 1 a
         // camera capture into cameraImageUri and 2 an image returned as intent data.
-        if (requestCode == pickPhotoRequestCode) {
-            if (resultCode == -1) {
+        if (requestCode == pickFrameRequestCode) {
+            if (resultCode == RESULT_OK) {
                 progressCircular.setVisibility(View.VISIBLE);
                 imagePath = data.getStringExtra("image");
                 Glide.with(this).load(imagePath).listener(new RequestListener<Drawable>() {
@@ -953,20 +957,20 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
 
             }
         } else if (requestCode == 532) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 selectedPhotos1.clear();
-                final ArrayList<Uri> parcelableArrayListExtra = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
-                selectedPhotos1.addAll(parcelableArrayListExtra);
+                final ArrayList<Uri> pickedPhotos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+                selectedPhotos1.addAll(pickedPhotos);
                 if (selectedPhotos1.size() != 0) {
                     for (int i = 0; i < selectedPhotos1.size(); i++) {
-                        String[] filePath = {"_data"};
+                        String[] projection = {MediaStore.MediaColumns.DATA};
                         // The picked content URI is resolved to a file path through the _data
                         // column and turned into a file URI, which is what gets stored and
                         // reloaded later. If several URIs come back, each is loaded in turn and
                         // only the last stays in the slot.
-                        Cursor cursor = getContentResolver().query(selectedPhotos1.get(i), filePath, null, null, null);
+                        Cursor cursor = getContentResolver().query(selectedPhotos1.get(i), projection, null, null, null);
                         cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePath[0]);
+                        int columnIndex = cursor.getColumnIndex(projection[0]);
                         String picturePath = cursor.getString(columnIndex);
                         cursor.close();
                         File file = new File(picturePath);
@@ -979,16 +983,16 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
             }
         }
         else if (requestCode == 533) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 selectedPhotos2.clear();
-                final ArrayList<Uri> parcelableArrayListExtra = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
-                selectedPhotos2.addAll(parcelableArrayListExtra);
+                final ArrayList<Uri> pickedPhotos = data.getParcelableArrayListExtra("SELECTED_PHOTOS");
+                selectedPhotos2.addAll(pickedPhotos);
                 if (selectedPhotos2.size() != 0) {
                     for (int i = 0; i < selectedPhotos2.size(); i++) {
-                        String[] filePath = {"_data"};
-                        Cursor cursor = getContentResolver().query(selectedPhotos2.get(i), filePath, null, null, null);
+                        String[] projection = {MediaStore.MediaColumns.DATA};
+                        Cursor cursor = getContentResolver().query(selectedPhotos2.get(i), projection, null, null, null);
                         cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePath[0]);
+                        int columnIndex = cursor.getColumnIndex(projection[0]);
                         String picturePath = cursor.getString(columnIndex);
                         cursor.close();
                         File file = new File(picturePath);
@@ -1042,8 +1046,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration) {
-        super.onConfigurationChanged(configuration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // Created only when missing; onResume replaces it anyway.
         if (stringHelper == null) {
             stringHelper = new LocaleHelper(getApplicationContext());
@@ -1052,17 +1056,17 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
 
     @SuppressLint("MissingInflatedId")
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        getWindow().setFormat(1);
-        getWindow().addFlags(4096);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
         setContentView(R.layout.activity_double_frame_edit);
-        sharedPreferences = getSharedPreferences("myprefadmob", 0);
+        sharedPreferences = getSharedPreferences("myprefadmob", Context.MODE_PRIVATE);
         isPaused = false;
         contextActivity = this;
         // From API 33 image access is asked for through READ_MEDIA_IMAGES; earlier versions ask
         // for the storage permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!hasPermissions(this, PERMISSIONS_MEDIA)) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_MEDIA, this.permissionRequestCode);
             }
@@ -1073,7 +1077,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         }
         this.loadInterstitialAd();
         createSaveDirectory();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1092,7 +1096,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                 }
             }
         });
-        ((ImageView) findViewById(R.id.home)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Home leaves at once, without the discard prompt even when nothing was saved.
@@ -1117,12 +1121,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         imageView1 = findViewById(R.id.image);
         imageView2 = findViewById(R.id.image1);
         stickerView = findViewById(R.id.sticker_view);
-        pictureButton = (ImageView) findViewById(R.id.button_square_picture);
-        frameButton = (ImageView) findViewById(R.id.button_square_frame);
-        effectButton = (ImageView) findViewById(R.id.button_square_effect);
-        mirrorStickerButton = (ImageView) findViewById(R.id.button_mirror_sticker);
-        textButton = (ImageView) findViewById(R.id.button_square_text);
-        saveButton = (ImageView) findViewById(R.id.button_square_save);
+        pictureButton = findViewById(R.id.button_square_picture);
+        frameButton = findViewById(R.id.button_square_frame);
+        effectButton = findViewById(R.id.button_square_effect);
+        mirrorStickerButton = findViewById(R.id.button_mirror_sticker);
+        textButton = findViewById(R.id.button_square_text);
+        saveButton = findViewById(R.id.button_square_save);
         swipeLayout = findViewById(R.id.llSwipe);
         effectLayout = findViewById(R.id.llEffect);
         textLayout = findViewById(R.id.llText);
@@ -1186,11 +1190,11 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                 isTextMode = false;
                 stickerView.setLooked(false);
                 stickerView.p();
-                // The chosen frame comes back under pickPhotoRequestCode and is loaded into
+                // The chosen frame comes back under pickFrameRequestCode and is loaded into
                 // frameImageView.
                 Intent intent = new Intent(DoubleFrameEdit.this, DoubleFrameActivity.class);
                 intent.putExtra("key", "1");
-                startActivityForResult(intent, pickPhotoRequestCode);
+                startActivityForResult(intent, pickFrameRequestCode);
             }
         });
         addLayout1.setOnClickListener(new View.OnClickListener() {
@@ -1198,7 +1202,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
             public void onClick(View view) {
                 // With the photo permission missing the picker is not opened, and the user must tap again
                 // after granting.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (!hasPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA[0])) {
                         ActivityCompat.requestPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA, permissionRequestCode);
                         return;
@@ -1227,7 +1231,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         addLayout2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (!hasPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA[0])) {
                         ActivityCompat.requestPermissions(DoubleFrameEdit.this, PERMISSIONS_MEDIA, permissionRequestCode);
                         return;
@@ -1346,7 +1350,7 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         screenWidth = displayMetrics.widthPixels;
         // filterGallery is assigned near the end of onCreate; the click handlers above use it only
         // when tapped, after this has run.
-        filterGallery = (Gallery) findViewById(R.id.filterGallery);
+        filterGallery = findViewById(R.id.filterGallery);
         filterGallery.setAdapter(new FilterAdapter(this));
         this.filterGallery.setOnItemClickListener(this.filterItemClickListener);
         this.filterGallery.setVisibility(View.GONE);
@@ -1355,8 +1359,8 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         // Unspecified measure specs lay the frame out at its content size before the first real
         // layout pass.
         framePhotoGallery.setDrawingCacheEnabled(true);
-        framePhotoGallery.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
-                View.MeasureSpec.makeMeasureSpec(0, 0));
+        framePhotoGallery.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         framePhotoGallery.layout(0, 0,
                 framePhotoGallery.getMeasuredWidth(),
                 framePhotoGallery.getMeasuredHeight());
@@ -1381,15 +1385,15 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 101 is permissionRequestCode. Only the first result is checked, and 0 is
-        // PERMISSION_GRANTED, so a denied first permission or an empty result from an interrupted
-        // request shows the settings prompt. Relies on stringHelper, which onResume assigns.
+        // 101 is permissionRequestCode. Only the first result is checked, so a denied first
+        // permission or an empty result from an interrupted request shows the settings prompt.
+        // Relies on stringHelper, which onResume assigns.
         if (requestCode == 101) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(this).setTitle(stringHelper.getLocalizedString(R.string.permissions_required)).setMessage(stringHelper.getLocalizedString(R.string.denied_permission)).setPositiveButton(stringHelper.getLocalizedString(R.string.settings), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", DoubleFrameEdit.this.getPackageName(), null));
-                        intent.addFlags(268435456);
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", DoubleFrameEdit.this.getPackageName(), null));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         DoubleFrameEdit.this.startActivity(intent);
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1401,10 +1405,10 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle) {
-        super.onRestoreInstanceState(bundle);
-        if (bundle.containsKey("cameraImageUri")) {
-            cameraImageUri = Uri.parse(bundle.getString("cameraImageUri"));
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.containsKey("cameraImageUri")) {
+            cameraImageUri = Uri.parse(savedInstanceState.getString("cameraImageUri"));
         }
     }
 
@@ -1421,10 +1425,9 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
             if (globalApp.isShown()) {
                 globalApp.setShown(false);
             } else {
-                cameraBytes = globalApp.getImageData();
-                byte[] bytes = cameraBytes;
-                if (bytes != null) {
-                    restoreCameraBytes(bytes);
+                textImageBytes = globalApp.getImageData();
+                if (textImageBytes != null) {
+                    addStickerFromBytes(textImageBytes);
                 }
                 stickerView.setLooked(false);
                 isTextMode = false;
@@ -1433,12 +1436,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // cameraImageUri survives recreation because a camera result with code 1 has no data and
         // is read from this URI; onRestoreInstanceState reads the same key back.
         if (cameraImageUri != null) {
-            bundle.putString("cameraImageUri", cameraImageUri.toString());
+            outState.putString("cameraImageUri", cameraImageUri.toString());
         }
     }
 
@@ -1459,32 +1462,30 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
         // The image matrix only takes effect in MATRIX scale type, so it is forced on every touch;
         // the first touch replaces the view's own scaling.
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
-        // The low byte is the masked action: 0 is ACTION_DOWN, 2 ACTION_MOVE, 5
-        // ACTION_POINTER_DOWN and 6 ACTION_POINTER_UP. ACTION_UP is not handled, so touchMode
-        // stays 1 after a one-finger drag until the next down event.
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        // ACTION_UP is not handled, so touchMode stays 1 after a one-finger drag until the next
+        // down event.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.savedMatrix.set(this.matrix);
                 this.startPoint.set(motionEvent.getX(), motionEvent.getY());
                 this.touchMode = 1;
                 break;
-            case 2:
-                int mode = this.touchMode;
-                if (mode == 1) {
+            case MotionEvent.ACTION_MOVE:
+                if (this.touchMode == 1) {
                     // Each move restarts from the matrix saved at touch-down and applies the whole
                     // offset since then, so moves don't accumulate. A finger that has moved 30 px
                     // right and 10 px down gives postTranslate(30, 10).
                     this.matrix.set(this.savedMatrix);
                     this.matrix.postTranslate(motionEvent.getX() - this.startPoint.x, motionEvent.getY() - this.startPoint.y);
                     break;
-                } else if (mode == 2 && motionEvent.getPointerCount() == 2) {
-                    float computeSpacing = computeSpacing(motionEvent);
+                } else if (this.touchMode == 2 && motionEvent.getPointerCount() == 2) {
+                    float spacing = computeSpacing(motionEvent);
                     this.matrix.set(this.savedMatrix);
                     // A spacing of 10 px or less is skipped so a near-zero distance can't give a
                     // huge or zero scale. Fingers that started 100 px apart and are now 200 px
                     // apart give a scale of 2 about the midpoint taken at pointer-down.
-                    if (computeSpacing > 10.0f) {
-                        float scale = computeSpacing / this.oldDistance;
+                    if (spacing > 10.0f) {
+                        float scale = spacing / this.oldDistance;
                         this.matrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                     }
                     // touchCoords is null only before the first two-finger touch and is never
@@ -1493,27 +1494,26 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
                         this.rotation = computeRotation(motionEvent);
                         // Rotation applies the angle change since pointer-down and pivots on the
                         // view's centre, while scaling pivots on the finger midpoint.
-                        this.matrix.postRotate(this.rotation - this.startRotation, (float) (imageView.getMeasuredWidth() / 2), (float) (imageView.getMeasuredHeight() / 2));
+                        this.matrix.postRotate(this.rotation - this.startRotation, imageView.getMeasuredWidth() / 2, imageView.getMeasuredHeight() / 2);
                         break;
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // The pinch baseline of distance, matrix, midpoint and angle is captured when the
                 // second finger lands, so each move is measured against this moment.
                 this.oldDistance = computeSpacing(motionEvent);
                 this.savedMatrix.set(this.matrix);
                 computeMidPoint(this.midPoint, motionEvent);
                 this.touchMode = 2;
-                float[] coords = new float[4];
-                this.touchCoords = coords;
-                coords[0] = motionEvent.getX(0);
+                this.touchCoords = new float[4];
+                this.touchCoords[0] = motionEvent.getX(0);
                 this.touchCoords[1] = motionEvent.getX(1);
                 this.touchCoords[2] = motionEvent.getY(0);
                 this.touchCoords[3] = motionEvent.getY(1);
                 this.startRotation = computeRotation(motionEvent);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // Lifting any finger ends the gesture; the remaining finger does nothing until a
                 // new down event starts a fresh drag.
                 this.touchMode = 0;
@@ -1558,12 +1558,12 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
 
             public StickerImageHolder(View view) {
                 super(view);
-                icon = (ImageView) view.findViewById(R.id.ivIcon);
+                icon = view.findViewById(R.id.ivIcon);
             }
         }
 
-        public StickerImageAdapter(Context context, ArrayList<FrameItemDetail> watermarks) {
-            this.items = watermarks;
+        public StickerImageAdapter(Context context, ArrayList<FrameItemDetail> items) {
+            this.items = items;
             this.context = context;
         }
 
@@ -1609,15 +1609,15 @@ public class DoubleFrameEdit extends AppCompatActivity implements FilterListener
 
             public StickerCategoryHolder(View view) {
                 super(view);
-                icon = (ImageView) view.findViewById(R.id.ivIcon);
-                title = (TextView) view.findViewById(R.id.tvTitle);
-                container = (LinearLayout) view.findViewById(R.id.llMain);
-                selectedIndicator = (View) view.findViewById(R.id.view);
+                icon = view.findViewById(R.id.ivIcon);
+                title = view.findViewById(R.id.tvTitle);
+                container = view.findViewById(R.id.llMain);
+                selectedIndicator = view.findViewById(R.id.view);
             }
         }
 
-        public StickerCategoryAdapter(Context context, ArrayList<FrameItemRecord> watermarks) {
-            this.items = watermarks;
+        public StickerCategoryAdapter(Context context, ArrayList<FrameItemRecord> items) {
+            this.items = items;
             this.context = context;
         }
 
