@@ -145,7 +145,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
     boolean isPaused;
 
     /**
-     * Starts at 0; every exit path in this class sets it to stateFinish just before finishIfSaved.
+     * Starts at 0; every exit path in this class sets it to stateFinish just before finishIfExiting.
      */
     int exitState = 0;
     final int stateNormal = 1;
@@ -200,7 +200,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         Log.e("TAG", " ========url============ " + url.replace(" ", "%20"));
 
         Request<String> request = new StringRequest(
-                0,
+                Request.Method.GET,
                 url, response -> {
             requestQueue.stop();
             Log.e("TAG", "=======response=======" + response.trim());
@@ -249,9 +249,9 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
 
 
@@ -355,7 +355,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
 
         Log.e("TAG", " ========url============ " + url.replace(" ", "%20"));
 
-        Request<String> mStringRequest = new StringRequest(0, url, response -> {
+        Request<String> request = new StringRequest(Request.Method.GET, url, response -> {
             requestQueue.stop();
             Log.e("TAG", "=======response=======" + response.trim());
             try {
@@ -407,7 +407,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
             stickerProgress.setVisibility(View.GONE);
             Log.e("TAG", "error => " + error.toString());
         });
-        mStringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -423,7 +423,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
                 return 10;
             }
         });
-        requestQueue.add(mStringRequest);
+        requestQueue.add(request);
         requestQueue.getCache().clear();
     }
 
@@ -437,7 +437,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
 
         Log.e("TAG", " ========url============ " + url.replace(" ", "%20"));
 
-        Request<String> mStringRequest = new StringRequest(0, url, response -> {
+        Request<String> request = new StringRequest(Request.Method.GET, url, response -> {
             requestQueue.stop();
             Log.e("TAG", "=======response=======" + response.trim());
             try {
@@ -483,9 +483,9 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                HashMap<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
 
 
@@ -496,7 +496,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
             }
 
         };
-        mStringRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public void retry(VolleyError error) throws VolleyError {
                 throw error;
@@ -512,7 +512,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
                 return 10;
             }
         });
-        requestQueue.add(mStringRequest);
+        requestQueue.add(request);
         requestQueue.getCache().clear();
     }
 
@@ -644,9 +644,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                // 0 is PERMISSION_GRANTED. A null context, a null array or an empty array all
-                // return true.
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                // A null context, a null array or an empty array all return true.
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -656,7 +655,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
 
     private void bindPhotoView() {
         // Finds the same view that onCreate also stores in photoView.
-        mainPhotoView = (ImageView) findViewById(R.id.image);
+        mainPhotoView = findViewById(R.id.image);
     }
 
     private void restorePhoto() {
@@ -670,7 +669,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         }
     }
 
-    private void finishIfSaved() {
+    private void finishIfExiting() {
         // Only stateFinish (2) finishes the activity.
         if (exitState == stateFinish) {
             finish();
@@ -788,9 +787,9 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
                     } else {
                         savedImagePath = ImageSaver.save(GreetingEditActivity.this, bitmap, Uniquename, "Christmas Greetings");
                     }
-                } catch (Exception localException) {
-                    Log.e("TAG", "==============localException==========" + localException);
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    Log.e("TAG", "==============exception==========" + e);
+                    e.printStackTrace();
                     savedImagePath = null;
                     finish();
                 }
@@ -848,7 +847,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
             // Saved work leaves without asking.
             if (isSaved) {
                 exitState = stateFinish;
-                finishIfSaved();
+                finishIfExiting();
                 return;
             }
             if (photoView == null) {
@@ -871,8 +870,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DITHER);
         setContentView(R.layout.activity_greeting_edit);
 
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("myprefadmob", 0);
+        prefs = getSharedPreferences("myprefadmob", Context.MODE_PRIVATE);
         isPaused = false;
 
         selfActivity = this;
@@ -895,7 +893,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
             public void onClick(View v) {
                 if (isSaved) {
                     exitState = stateFinish;
-                    finishIfSaved();
+                    finishIfExiting();
                     return;
                 }
                 if (photoView == null) {
@@ -905,13 +903,13 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
                 showExitDialog();
             }
         });
-        ((ImageView) findViewById(R.id.home)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The home button finishes straight away, whether or not the image was saved, with
                 // no exit dialog.
                 exitState = stateFinish;
-                finishIfSaved();
+                finishIfExiting();
             }
         });
 
@@ -935,8 +933,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         bindPhotoView();
 
         photoGalleryFrame = findViewById(R.id.framePhotoGallery);
-        photoView = (ImageView) findViewById(R.id.image);
-        frameImage = (ImageView) findViewById(R.id.frameImage);
+        photoView = findViewById(R.id.image);
+        frameImage = findViewById(R.id.frameImage);
 
 
         stickerView = findViewById(R.id.sticker_view);
@@ -1146,7 +1144,7 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
 
         // The click listeners set above read filterGallery. Clicks cannot be dispatched until
         // onCreate returns, so assigning it here is in time.
-        filterGallery = (Gallery) findViewById(R.id.filterGallery);
+        filterGallery = findViewById(R.id.filterGallery);
         FilterAdapter adp = new FilterAdapter(this);
         filterGallery.setAdapter(adp);
         filterGallery.setOnItemClickListener(filterClickListener);
@@ -1194,14 +1192,14 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Cancelled or other results return here without changing the photo.
-        if (resultCode != -1) {
+        // Cancelled or other results return here without changing the photo.
+        if (resultCode != RESULT_OK) {
             return;
         }
-        Log.e("TAG", "=========paramInt1==========" + requestCode);
+        Log.e("TAG", "=========requestCode==========" + requestCode);
         // 111 is the code llFrame uses when it opens GreetingsActivity. The picked path comes back
         // in the "image" extra and replaces imagePath before the reload.
-        if ((requestCode == pickImageRequestCode) && (resultCode == -1)) {
+        if ((requestCode == pickImageRequestCode) && (resultCode == RESULT_OK)) {
             // The spinner shown here is hidden in loadSelectedPhoto's onResourceReady.
             progressCircular.setVisibility(View.VISIBLE);
             imagePath = data.getStringExtra("image");
@@ -1228,11 +1226,11 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
         }
     }
 
-    public void showInterstitialAd(Activity selfActivity) {
+    public void showInterstitialAd(Activity activity) {
         // With no ad loaded, a load starts for next time and nothing is shown now.
         if (interstitialAd != null) {
-            ((Global) getApplication()).showLoadingDialog(selfActivity);
-            interstitialAd.show(selfActivity);
+            ((Global) getApplication()).showLoadingDialog(activity);
+            interstitialAd.show(activity);
         } else {
             loadInterstitialAd();
         }
@@ -1451,8 +1449,8 @@ public class GreetingEditActivity extends AppCompatActivity implements FilterLis
 
         // ACTION_MASK drops the pointer-index bits, so a second or later finger going down matches
         // ACTION_POINTER_DOWN whatever its index.
-        int touchMask = e.getAction() & MotionEvent.ACTION_MASK;
-        switch (touchMask) {
+        int action = e.getAction() & MotionEvent.ACTION_MASK;
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 savedMatrix.set(matrix);
                 lastPoint.set(e.getX(), e.getY());
