@@ -150,7 +150,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         borders.clear();
 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -198,9 +198,9 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
 
             @Override
@@ -212,7 +212,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
 
         };
         // Each attempt waits up to 50 seconds before timing out.
-        postRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -228,7 +228,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                 return 10;
             }
         });
-        queue.add(postRequest);
+        queue.add(request);
         queue.getCache().clear();
     }
 
@@ -243,8 +243,8 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         private ArrayList<BorderItem> items;
         Context context;
 
-        public BorderAdapter(Context context, ArrayList<BorderItem> homeItems) {
-            this.items = homeItems;
+        public BorderAdapter(Context context, ArrayList<BorderItem> items) {
+            this.items = items;
             this.context = context;
         }
 
@@ -281,7 +281,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
 
             public BorderViewHolder(View itemView) {
                 super(itemView);
-                borderImage = (ImageView) itemView.findViewById(R.id.iv_border);
+                borderImage = itemView.findViewById(R.id.iv_border);
 
             }
         }
@@ -346,10 +346,10 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
 
             public CategoryViewHolder(View itemView) {
                 super(itemView);
-                categoryIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
-                categoryTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-                categoryLayout = (LinearLayout) itemView.findViewById(R.id.llMain);
-                selectedIndicator = (View) itemView.findViewById(R.id.view);
+                categoryIcon = itemView.findViewById(R.id.ivIcon);
+                categoryTitle = itemView.findViewById(R.id.tvTitle);
+                categoryLayout = itemView.findViewById(R.id.llMain);
+                selectedIndicator = itemView.findViewById(R.id.view);
             }
         }
     }
@@ -398,7 +398,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
 
             public StickerViewHolder(View itemView) {
                 super(itemView);
-                stickerIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
+                stickerIcon = itemView.findViewById(R.id.ivIcon);
             }
         }
     }
@@ -412,7 +412,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         stickerCategories.clear();
 
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -467,9 +467,9 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                return headers;
             }
 
             @Override
@@ -480,7 +480,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
             }
 
         };
-        postRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -496,7 +496,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                 return 10;
             }
         });
-        queue.add(postRequest);
+        queue.add(request);
         queue.getCache().clear();
     }
 
@@ -506,7 +506,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         RequestQueue queue = Volley.newRequestQueue(WallpaperEdit.this);
         String url = "https://api.example/public/api/app_sticker_add/?stickers_cat_id=" + catId;
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
+        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -559,7 +559,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                     }
                 }
         );
-        postRequest.setRetryPolicy(new RetryPolicy() {
+        request.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -575,7 +575,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                 return 10;
             }
         });
-        queue.add(postRequest);
+        queue.add(request);
         queue.getCache().clear();
     }
 
@@ -651,16 +651,16 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
      * cancelled pick returns early and keeps the current image.
      */
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        if (paramInt2 != RESULT_OK)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
             return;
 
-        new StringBuilder().append("=========paramInt1==========").append(paramInt1);
-        if ((requestImageCode == paramInt1) && (paramInt2 == RESULT_OK)) {
+        new StringBuilder().append("=========requestCode==========").append(requestCode);
+        if ((requestImageCode == requestCode) && (resultCode == RESULT_OK)) {
             // The spinner stays visible until Glide delivers the new bitmap in loadImage.
             loadingProgress.setVisibility(View.VISIBLE);
-            imagePath = paramIntent.getStringExtra("image");
+            imagePath = data.getStringExtra("image");
             loadImage();
         }
     }
@@ -699,7 +699,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
 
 
     private LinearLayout borderButtonLayout, saveButtonLayout, stickerButtonLayout, frameButtonLayout;
-    private RelativeLayout textButtonLayout;
+    private RelativeLayout optionsFrame;
 
     @Override
     @SuppressLint("MissingInflatedId")
@@ -723,7 +723,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
 
         createOutputDirectory();
         // ==============  ToolBar ===============//
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -743,7 +743,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         });
 
 
-        ImageView backBtn = (ImageView) findViewById(R.id.home);
+        ImageView backBtn = findViewById(R.id.home);
         // This button always finishes, without the exit dialog and whatever isSaved is, because
         // exitState is set to 2 just before the call.
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -756,7 +756,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         // ==============  ToolBar ===============//
 
 
-        loadingProgress = (ProgressBar) findViewById(R.id.progress_circular);
+        loadingProgress = findViewById(R.id.progress_circular);
         selectWallpaperLabel = findViewById(R.id.select_wallpaper);
 
 
@@ -774,16 +774,16 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         isPremium = app.isAdReady();
 
         initImageView();
-        photoGalleryFrame = (FrameLayout) findViewById(R.id.framePhotoGallery);
-        mainImage = (ImageView) findViewById(R.id.image);
-        frameImage = (ImageView) findViewById(R.id.frameImage);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
-        squareButtonPicture = (ImageView) findViewById(R.id.button_square_picture);
-        squareButtonFrame = (ImageView) findViewById(R.id.button_square_frame);
-        squareButtonEffect = (ImageView) findViewById(R.id.button_square_effect);
-        mirrorStickerButton = (ImageView) findViewById(R.id.button_mirror_sticker);
-        squareButtonText = (ImageView) findViewById(R.id.button_square_text);
-        squareButtonSave = (ImageView) findViewById(R.id.button_square_save);
+        photoGalleryFrame = findViewById(R.id.framePhotoGallery);
+        mainImage = findViewById(R.id.image);
+        frameImage = findViewById(R.id.frameImage);
+        stickerView = findViewById(R.id.sticker_view);
+        squareButtonPicture = findViewById(R.id.button_square_picture);
+        squareButtonFrame = findViewById(R.id.button_square_frame);
+        squareButtonEffect = findViewById(R.id.button_square_effect);
+        mirrorStickerButton = findViewById(R.id.button_mirror_sticker);
+        squareButtonText = findViewById(R.id.button_square_text);
+        squareButtonSave = findViewById(R.id.button_square_save);
         effectButtonLayout = findViewById(R.id.llEffect);
         textButtonLayoutHolder = findViewById(R.id.llText);
 
@@ -793,7 +793,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         saveButtonLayout = findViewById(R.id.llSave);
         emptyBorderView = findViewById(R.id.iv_empty_border);
         frameGallery = findViewById(R.id.frameGallery);
-        textButtonLayout = findViewById(R.id.options_frame);
+        optionsFrame = findViewById(R.id.options_frame);
 
         loadImage();
         saveButtonLayout.setOnClickListener(new View.OnClickListener() {
@@ -966,7 +966,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         screenHeight = displaymetrics.heightPixels;
         screenWidth = displaymetrics.widthPixels;
 
-        filterGallery = (Gallery) findViewById(R.id.filterGallery);
+        filterGallery = findViewById(R.id.filterGallery);
         filterGallery.setAdapter(new FilterAdapter(this));
         filterGallery.setOnItemClickListener(filterItemClickListener);
         filterGallery.setVisibility(View.GONE);
@@ -1070,10 +1070,10 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                 app.setShown(false);
             } else {
                 stickerView.setLooked(false);
-                cameraImageBytes = app.getImageData();
+                textImageBytes = app.getImageData();
 
-                if (cameraImageBytes != null) {
-                    setBitmapFromBytes(cameraImageBytes);
+                if (textImageBytes != null) {
+                    setBitmapFromBytes(textImageBytes);
                 }
                 isTextMode = false;
             }
@@ -1235,10 +1235,10 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
      * copy.
      */
     public static Bitmap captureView(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getDrawingCache());
-        Canvas c = new Canvas(b);
-        v.draw(c);
-        return b;
+        Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
+        Canvas canvas = new Canvas(bitmap);
+        v.draw(canvas);
+        return bitmap;
     }
 
     /**
@@ -1269,9 +1269,9 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
                     }
 
 
-                } catch (Exception localException) {
-                    new StringBuilder().append("==============localException==========").append(localException);
-                    localException.printStackTrace();
+                } catch (Exception ex) {
+                    new StringBuilder().append("==============exception==========").append(ex);
+                    ex.printStackTrace();
                     // If the write throws, the activity finishes. onPostExecute still runs
                     // afterwards and, with no saved path, only reports the failure.
                     savedImagePath = null;
@@ -1299,7 +1299,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
 
                 // The result screen is started before the ad is shown, so when no ad is loaded the
                 // user still moves on. In that case only a new ad load is started.
-                showInterstitialThenOpen(WallpaperEdit.this);
+                showInterstitialAd(WallpaperEdit.this);
 
             }
 
@@ -1392,7 +1392,7 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
     Bitmap loadedBitmap;
     Bitmap stickerBitmap;
     Global app;
-    byte[] cameraImageBytes;
+    byte[] textImageBytes;
     FrameLayout photoGalleryFrame;
     Context appContext;
     SharedPreferences preferences;
@@ -1461,11 +1461,11 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
      * Shows the loading dialog, then the ad, only when one is already loaded. The ad callbacks
      * close that dialog.
      */
-    public void showInterstitialThenOpen(final Activity proceedToNextScreen) {
+    public void showInterstitialAd(final Activity activity) {
         if (interstitialAd != null) {
             // Show the ad.
-            ((Global) getApplication()).showLoadingDialog(proceedToNextScreen);
-            interstitialAd.show(proceedToNextScreen);
+            ((Global) getApplication()).showLoadingDialog(activity);
+            interstitialAd.show(activity);
         } else {
             loadInterstitialAd();
         }
@@ -1475,9 +1475,9 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
      * decodeByteArray returns null for bytes it cannot decode, and that null is passed on
      * unchanged.
      */
-    private void setBitmapFromBytes(byte[] cameraImageBytes) {
+    private void setBitmapFromBytes(byte[] imageBytes) {
         System.gc();
-        loadedBitmap = BitmapFactory.decodeByteArray(cameraImageBytes, 0, cameraImageBytes.length);
+        loadedBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         stickerView.a(loadedBitmap);
     }
 
@@ -1487,8 +1487,8 @@ public class WallpaperEdit extends AppCompatActivity implements  FilterListener,
         stickerDialog.setContentView(R.layout.dialog_sticker);
         WindowManager.LayoutParams params = stickerDialog.getWindow()
                 .getAttributes();
-        // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-        stickerDialog.getWindow().setLayout(-1, -1);
+        // MATCH_PARENT in both directions, so the dialog fills the screen.
+        stickerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         stickerDialog.getWindow().setAttributes(params);
 
         ImageView backButton = stickerDialog.findViewById(R.id.ivBack);
