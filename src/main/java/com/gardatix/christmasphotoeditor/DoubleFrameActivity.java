@@ -65,7 +65,7 @@ public class DoubleFrameActivity extends AppCompatActivity {
      * Stays "0" unless the launching intent carries a non-null "key" extra.
      */
     public String key = "0";
-    private PrefsStore adHelper;
+    private PrefsStore prefs;
 
     /**
      * Fetches the frame list and rebuilds the adapter. The list is cleared before the request is
@@ -81,7 +81,7 @@ public class DoubleFrameActivity extends AppCompatActivity {
 
         String url = "https://frames.example/public/api/app_double_frame";
         new StringBuilder().append(" ========url============ ").append(url.replace(" ", "%20"));
-        Request<String> stringRequest = new StringRequest(0, url,
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -99,11 +99,11 @@ public class DoubleFrameActivity extends AppCompatActivity {
                                     JSONArray inArray = jsonObject.getJSONArray("result");
                                     new StringBuilder().append("=======inArray===========").append(inArray);
                                     for (int i = 0; i < inArray.length(); i++) {
-                                        JSONObject object = inArray.getJSONObject(i);
+                                        JSONObject inObj = inArray.getJSONObject(i);
                                         // Every entry must have "id", "image" and
                                         // "thumbnail_image". A missing or mistyped field throws
                                         // and lands in the inner catch below.
-                                        frames.add(new FrameItem(object.getInt("id"), object.getString("image"), object.getString("thumbnail_image")));
+                                        frames.add(new FrameItem(inObj.getInt("id"), inObj.getString("image"), inObj.getString("thumbnail_image")));
                                     }
                                     // Status 1 with an empty "result" array still reaches here and
                                     // shows the empty message.
@@ -157,8 +157,8 @@ public class DoubleFrameActivity extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError s) throws VolleyError {
-                throw s;
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
             }
 
             @Override
@@ -178,19 +178,19 @@ public class DoubleFrameActivity extends AppCompatActivity {
         // straight away and the callbacks touch the other views.
         setContentView(R.layout.activity_double_frame);
         instance = this;
-        adHelper = new PrefsStore(this);
+        prefs = new PrefsStore(this);
         if (getIntent().getStringExtra("key") != null) {
             key = getIntent().getStringExtra("key");
         }
-        ivBack = (ImageView) findViewById(R.id.ivBack);
-        rvFrame = (RecyclerView) findViewById(R.id.rvFrame);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tv_no_found = (TextView) findViewById(R.id.tv_no_found);
-        progress_circular = (ProgressBar) findViewById(R.id.progress_circular);
+        ivBack = findViewById(R.id.ivBack);
+        rvFrame = findViewById(R.id.rvFrame);
+        tvTitle = findViewById(R.id.tvTitle);
+        tv_no_found = findViewById(R.id.tv_no_found);
+        progress_circular = findViewById(R.id.progress_circular);
         tvTitle.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.double_frame));
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adView = findViewById(R.id.adView);
         Global application = (Global) getApplication();
-        application.loadBannerAd(DoubleFrameActivity.this,linearLayout);
+        application.loadBannerAd(DoubleFrameActivity.this,adView);
         loadFrames();
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,11 +204,11 @@ public class DoubleFrameActivity extends AppCompatActivity {
         ArrayList<FrameItem> frames;
         Context context;
         InterstitialAd interstitialAd;
-        PrefsStore adHelper;
+        PrefsStore prefs;
         public FrameAdapter(Context context, ArrayList<FrameItem> frames) {
             this.frames = frames;
             this.context = context;
-            adHelper = new PrefsStore(context);
+            prefs = new PrefsStore(context);
         }
 
         /**
@@ -218,23 +218,23 @@ public class DoubleFrameActivity extends AppCompatActivity {
          * string that is set on the second step.
          */
         final void showDownloadDialog(int position) {
-            View view = LayoutInflater.from(context).inflate(R.layout.dialog_download_frame, null);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_download_frame, null);
             final AlertDialog dialog = new AlertDialog.Builder(context).create();
-            dialog.setView(view);
+            dialog.setView(dialogView);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView tvDownload = view.findViewById(R.id.tvDownload);
-            ImageView imageView = view.findViewById(R.id.ivMainImage);
-            ImageView ivCancel = view.findViewById(R.id.ivCancel);
-            TextView dowmload_frame = view.findViewById(R.id.dowmload_frame);
-            dowmload_frame.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.download_frame));
-            tvDownload.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.download));
-            Glide.with(context).load(frames.get(position).thumbnail).into(imageView);
-            tvDownload.setOnClickListener(new View.OnClickListener() {
+            TextView downloadButton = dialogView.findViewById(R.id.tvDownload);
+            ImageView mainImage = dialogView.findViewById(R.id.ivMainImage);
+            ImageView cancelIcon = dialogView.findViewById(R.id.ivCancel);
+            TextView downloadFrameText = dialogView.findViewById(R.id.dowmload_frame);
+            downloadFrameText.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.download_frame));
+            downloadButton.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.download));
+            Glide.with(context).load(frames.get(position).thumbnail).into(mainImage);
+            downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (tvDownload.getText().toString().equals(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.start_editting))) {
+                    if (downloadButton.getText().toString().equals(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.start_editting))) {
                         dialog.dismiss();
                         // With key "1", the image goes back to the caller as a result. Otherwise
                         // the editor is started on top of this screen.
@@ -251,16 +251,16 @@ public class DoubleFrameActivity extends AppCompatActivity {
                         }
                     } else {
                         // Show the full frame and remember that it was downloaded
-                        Glide.with(context).load(frames.get(position).image).into(imageView);
-                        adHelper.putValue("double_" + frames.get(position).id, "1");
-                        tvDownload.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.start_editting));
+                        Glide.with(context).load(frames.get(position).image).into(mainImage);
+                        prefs.putValue("double_" + frames.get(position).id, "1");
+                        downloadButton.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.start_editting));
                         // Rebinding the list hides the download icon, now that "double_<id>" is
                         // "1".
                         notifyDataSetChanged();
                     }
                 }
             });
-            ivCancel.setOnClickListener(new View.OnClickListener() {
+            cancelIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -274,32 +274,32 @@ public class DoubleFrameActivity extends AppCompatActivity {
          * soon as the watch button is tapped.
          */
         private void showUnlockDialog(int position) {
-            View view = LayoutInflater.from(context).inflate(R.layout.dialog_unlock_frame, null);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_unlock_frame, null);
             final AlertDialog dialog = new AlertDialog.Builder(context).create();
-            dialog.setView(view);
+            dialog.setView(dialogView);
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView tvWatch = view.findViewById(R.id.tvWatch);
-            TextView tv3= view.findViewById(R.id.unlock_for_free);
-            TextView tv4 = view.findViewById(R.id.unlock_string);
+            TextView watchAdText = dialogView.findViewById(R.id.tvWatch);
+            TextView unlockForFreeText= dialogView.findViewById(R.id.unlock_for_free);
+            TextView unlockStringText = dialogView.findViewById(R.id.unlock_string);
 
-            ImageView ivBox = view.findViewById(R.id.ivBox);
-            ImageView ivCancel = view.findViewById(R.id.ivCancel);
+            ImageView boxImage = dialogView.findViewById(R.id.ivBox);
+            ImageView cancelIcon = dialogView.findViewById(R.id.ivCancel);
 
-            tv3.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.unlock_for_free));
-            tvWatch.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.watch_ad));
-            tv4.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.unlock_on_click));
+            unlockForFreeText.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.unlock_for_free));
+            watchAdText.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.watch_ad));
+            unlockStringText.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.unlock_on_click));
 
-            Glide.with(context).load(R.drawable.gift).into(ivBox);
-            tvWatch.setOnClickListener(new View.OnClickListener() {
+            Glide.with(context).load(R.drawable.gift).into(boxImage);
+            watchAdText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showInterstitialAd(position);
                     dialog.dismiss();
                 }
             });
-            ivCancel.setOnClickListener(new View.OnClickListener() {
+            cancelIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -328,8 +328,8 @@ public class DoubleFrameActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdLoaded(InterstitialAd interAd) {
-                            interstitialAd = interAd;
+                        public void onAdLoaded(InterstitialAd ad) {
+                            interstitialAd = ad;
                             if (interstitialAd != null) {
                                 interstitialAd.show(DoubleFrameActivity.this);
                             }
@@ -337,7 +337,7 @@ public class DoubleFrameActivity extends AppCompatActivity {
                                 @Override
                                 public void b() {
                                     // Ad watched: unlock the frame
-                                    adHelper.putValue("double_lock_" + frames.get(position).id, "1");
+                                    prefs.putValue("double_lock_" + frames.get(position).id, "1");
                                     interstitialAd = null;
                                     notifyDataSetChanged();
                                     showDownloadDialog(position);
@@ -366,13 +366,13 @@ public class DoubleFrameActivity extends AppCompatActivity {
             // The first six frames are always free; later ones can be locked and need downloading
             if(position > 5){
                 new StringBuilder().append("===========position===========").append(position);
-                if (!adHelper.getValue("0").equals("1")) {
-                     if (!adHelper.getValue("double_" + item.id).equals("1")) {
+                if (!prefs.getValue("0").equals("1")) {
+                     if (!prefs.getValue("double_" + item.id).equals("1")) {
                          holder.downloadIcon.setVisibility(View.VISIBLE);
                     } else {
                          holder.downloadIcon.setVisibility(View.GONE);
                     }
-                    if (!adHelper.getValue("double_lock_" + item.id).equals("1")) {
+                    if (!prefs.getValue("double_lock_" + item.id).equals("1")) {
                          holder.lockIcon.setVisibility(View.VISIBLE);
                     } else {
                          holder.lockIcon.setVisibility(View.GONE);
@@ -415,8 +415,8 @@ public class DoubleFrameActivity extends AppCompatActivity {
 
         @Override
         public FrameAdapter.FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_double_sub_frame, parent, false);
-            return new FrameViewHolder(view);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_double_sub_frame, parent, false);
+            return new FrameViewHolder(itemView);
         }
 
         @Override
@@ -430,12 +430,12 @@ public class DoubleFrameActivity extends AppCompatActivity {
             private ImageView lockIcon;
             private ImageView downloadIcon;
 
-            public FrameViewHolder(View v) {
-                super(v);
-                this.thumbnail = (ImageView) v.findViewById(R.id.ivImage);
-                this.rootLayout = (RelativeLayout) v.findViewById(R.id.rlMain);
-                this.lockIcon = (ImageView) v.findViewById(R.id.ivIcon);
-                this.downloadIcon = (ImageView) v.findViewById(R.id.ivDownload);
+            public FrameViewHolder(View itemView) {
+                super(itemView);
+                this.thumbnail = itemView.findViewById(R.id.ivImage);
+                this.rootLayout = itemView.findViewById(R.id.rlMain);
+                this.lockIcon = itemView.findViewById(R.id.ivIcon);
+                this.downloadIcon = itemView.findViewById(R.id.ivDownload);
             }
         }
     }

@@ -154,8 +154,8 @@ public class GreetingsActivity extends AppCompatActivity {
 
         @Override
         public GreetingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_double_sub_frame, parent, false);
-            return new GreetingViewHolder(inflate);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_double_sub_frame, parent, false);
+            return new GreetingViewHolder(itemView);
         }
 
         @Override

@@ -103,8 +103,8 @@ public class SingleFrames extends AppCompatActivity {
         Log.d("TAG", " ========url============ " + url);
 
         // Create a request to fetch the frames
-        Request<String> jsonArrayRequest = new StringRequest(
-                0, url,
+        Request<String> stringRequest = new StringRequest(
+                Request.Method.GET, url,
                 response -> {
                     requestQueue.stop();
                     Log.d("TAG", "=======response=======" + response.trim());
@@ -151,7 +151,7 @@ public class SingleFrames extends AppCompatActivity {
                 }
         );
 
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
                 return 10;
@@ -169,7 +169,7 @@ public class SingleFrames extends AppCompatActivity {
         });
 
         // Add the request to the request queue and clear the cache
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
 
@@ -290,18 +290,18 @@ public class SingleFrames extends AppCompatActivity {
          */
         final void showDownloadDialog(int position) {
             LayoutInflater factory = LayoutInflater.from(context);
-            final View deleteDialogView = factory.inflate(R.layout.dialog_download_frame, null);
-            final AlertDialog deleteDialog = new AlertDialog.Builder(context).create();
-            deleteDialog.setView(deleteDialogView);
-            deleteDialog.setCancelable(true);
-            deleteDialog.setCanceledOnTouchOutside(true);
+            final View dialogView = factory.inflate(R.layout.dialog_download_frame, null);
+            final AlertDialog dialog = new AlertDialog.Builder(context).create();
+            dialog.setView(dialogView);
+            dialog.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(true);
             // A transparent window lets the inflated layout's own background show instead of the
             // default dialog frame.
-            deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView downloadButton = deleteDialogView.findViewById(R.id.tvDownload);
-            TextView downloadFrameText = deleteDialogView.findViewById(R.id.dowmload_frame);
-            ImageView mainImage = deleteDialogView.findViewById(R.id.ivMainImage);
-            ImageView cancelIcon = deleteDialogView.findViewById(R.id.ivCancel);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            TextView downloadButton = dialogView.findViewById(R.id.tvDownload);
+            TextView downloadFrameText = dialogView.findViewById(R.id.dowmload_frame);
+            ImageView mainImage = dialogView.findViewById(R.id.ivMainImage);
+            ImageView cancelIcon = dialogView.findViewById(R.id.ivCancel);
 
             downloadFrameText.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.download_frame));
             downloadButton.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.download));
@@ -311,7 +311,7 @@ public class SingleFrames extends AppCompatActivity {
                 // Dialog state is read from the button label. Both the label and this check must
                 // use the same LocaleHelper string, or the second step is never reached.
                 if (downloadButton.getText().toString().equals(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.start_editting))) {
-                    deleteDialog.dismiss();
+                    dialog.dismiss();
                     if (openMode.equals("1")) {
                         // just return image back
                         Intent intent = new Intent(SingleFrames.this, SingleFrameEdit.class);
@@ -332,8 +332,8 @@ public class SingleFrames extends AppCompatActivity {
                     notifyDataSetChanged();
                 }
             });
-            cancelIcon.setOnClickListener(v -> deleteDialog.dismiss());
-            deleteDialog.show();
+            cancelIcon.setOnClickListener(v -> dialog.dismiss());
+            dialog.show();
         }
 
         /**
@@ -342,17 +342,17 @@ public class SingleFrames extends AppCompatActivity {
          */
         private void showUnlockDialog(int position) {
             LayoutInflater factory = LayoutInflater.from(context);
-            final View deleteDialogView = factory.inflate(R.layout.dialog_unlock_frame, null);
-            final AlertDialog deleteDialog = new AlertDialog.Builder(context).create();
-            deleteDialog.setView(deleteDialogView);
-            deleteDialog.setCancelable(true);
-            deleteDialog.setCanceledOnTouchOutside(true);
-            deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            TextView watchAdText = deleteDialogView.findViewById(R.id.tvWatch);
-            TextView unlockForFreeText = deleteDialogView.findViewById(R.id.unlock_for_free);
-            TextView unlockStringText = deleteDialogView.findViewById(R.id.unlock_string);
-            ImageView boxImage = deleteDialogView.findViewById(R.id.ivBox);
-            ImageView cancelIcon = deleteDialogView.findViewById(R.id.ivCancel);
+            final View dialogView = factory.inflate(R.layout.dialog_unlock_frame, null);
+            final AlertDialog dialog = new AlertDialog.Builder(context).create();
+            dialog.setView(dialogView);
+            dialog.setCancelable(true);
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            TextView watchAdText = dialogView.findViewById(R.id.tvWatch);
+            TextView unlockForFreeText = dialogView.findViewById(R.id.unlock_for_free);
+            TextView unlockStringText = dialogView.findViewById(R.id.unlock_string);
+            ImageView boxImage = dialogView.findViewById(R.id.ivBox);
+            ImageView cancelIcon = dialogView.findViewById(R.id.ivCancel);
             Glide.with(context).load(R.drawable.gift).into(boxImage);
 
             unlockForFreeText.setText(new LocaleHelper(getApplicationContext()).getLocalizedString(R.string.unlock_for_free));
@@ -361,10 +361,10 @@ public class SingleFrames extends AppCompatActivity {
 
             watchAdText.setOnClickListener(v -> {
                 showUnlockAd(position);
-                deleteDialog.dismiss();
+                dialog.dismiss();
             });
-            cancelIcon.setOnClickListener(v -> deleteDialog.dismiss());
-            deleteDialog.show();
+            cancelIcon.setOnClickListener(v -> dialog.dismiss());
+            dialog.show();
         }
 
         /**

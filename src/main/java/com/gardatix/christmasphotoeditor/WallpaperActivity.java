@@ -83,8 +83,8 @@ public class WallpaperActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = "https://frames.example/public/api/app_christmas_wallpapers".replace(" ", "%20");
         Log.d("TAG", " ========url============ " + url);
-        Request<String> jsonArrayRequest = new StringRequest(
-                0, url,
+        Request<String> stringRequest = new StringRequest(
+                Request.Method.GET, url,
                 response -> {
                     requestQueue.stop();
                     Log.d("TAG", "=======response=======" + response.trim());
@@ -147,7 +147,7 @@ public class WallpaperActivity extends AppCompatActivity {
                     Log.d("TAG", "error => " + error.toString());
                 }
         );
-        jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentRetryCount() {
                 return 10;
@@ -165,7 +165,7 @@ public class WallpaperActivity extends AppCompatActivity {
         });
 
 
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
     }
 
@@ -202,8 +202,8 @@ public class WallpaperActivity extends AppCompatActivity {
 
         @Override
         public WallpaperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_double_sub_frame, parent, false);
-            return new WallpaperViewHolder(inflate);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_double_sub_frame, parent, false);
+            return new WallpaperViewHolder(itemView);
         }
 
         @Override
