@@ -87,8 +87,8 @@ public class FilesScreen extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return this.fragments.get(i);
+        public Fragment getItem(int position) {
+            return this.fragments.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {
@@ -108,9 +108,9 @@ public class FilesScreen extends AppCompatActivity {
 
 		stringsHelper = new LocaleHelper(getApplicationContext());
 
-		title = (TextView) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 
-		backButton = (ImageView) findViewById(R.id.ivBack);
+		backButton = findViewById(R.id.ivBack);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -118,14 +118,14 @@ public class FilesScreen extends AppCompatActivity {
 			}
 		});
 
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
+		LinearLayout adView = findViewById(R.id.adView);
 		Global application = (Global) getApplication();
-		application.loadBannerAd(FilesScreen.this,linearLayout);
+		application.loadBannerAd(FilesScreen.this,adView);
 
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         setupViewPager(viewPager);
         // Runs after the adapter is set, so the tabs take their labels from the adapter's titles.
         tabLayout.setupWithViewPager(viewPager);

@@ -68,7 +68,7 @@ public class FullImageView extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_full);
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
+		viewPager = findViewById(R.id.viewpager);
 		imagePaths = new ArrayList<String>();
 		// The folder name is appended to getFilesDir() as plain text, so path_name must start with
 		// a separator to name a subfolder.
@@ -88,7 +88,7 @@ public class FullImageView extends Activity
 		// The "pos" extra picks the starting page and defaults to the first one.
 		viewPager.setCurrentItem(getIntent().getIntExtra("pos", 0));
 
-		shareButton = (ImageView) findViewById(R.id.share);
+		shareButton = findViewById(R.id.share);
 		deleteButton = findViewById(R.id.delete);
 		wallpaperButton = findViewById(R.id.set);
 
@@ -136,11 +136,11 @@ public class FullImageView extends Activity
 					return;
 				}
 
-				Intent waIntent = new Intent(Intent.ACTION_SEND);
-				waIntent.setType("image/*");
-				waIntent.putExtra(Intent.EXTRA_STREAM,imageUri);
+				Intent shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setType("image/*");
+				shareIntent.putExtra(Intent.EXTRA_STREAM,imageUri);
 
-				startActivity(Intent.createChooser(waIntent, "Share image using"));
+				startActivity(Intent.createChooser(shareIntent, "Share image using"));
 			}
 		});
 
@@ -190,10 +190,10 @@ public class FullImageView extends Activity
 			public void onClick(View view) {
 				try
 				{
-					WallpaperManager mWallManager = WallpaperManager.getInstance(getApplicationContext());
+					WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 					try {
 						Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(viewPager.getCurrentItem()));
-						mWallManager.setBitmap(bitmap);
+						wallpaperManager.setBitmap(bitmap);
 						Toast.makeText(FullImageView.this, localizer.getLocalizedString(R.string.set_wallpaper), Toast.LENGTH_SHORT).show();
 					} catch (IOException ie) {
 						Toast.makeText(FullImageView.this, "Setting WallPaper Failed!!", Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class FullImageView extends Activity
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -256,14 +256,14 @@ public class FullImageView extends Activity
 		}
 		
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) 
+		public Object instantiateItem(ViewGroup container, int position) 
 		{
-			final View imageLayout = inflater.inflate(R.layout.custom, view, false);
+			final View imageLayout = inflater.inflate(R.layout.custom, container, false);
 
-			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+			ImageView imageView = imageLayout.findViewById(R.id.image);
 			Bitmap bitmap = BitmapFactory.decodeFile(imagePaths.get(position));
 			imageView.setImageBitmap(bitmap);
-			view.addView(imageLayout, 0);
+			container.addView(imageLayout, 0);
 			return imageLayout;
 		}
 

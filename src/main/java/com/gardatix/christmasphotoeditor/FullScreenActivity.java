@@ -95,12 +95,12 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
         final List<Uri> uriList = new ArrayList<Uri>();
         Collections.addAll(uriList, uri);
 
-        PendingIntent editPendingIntent = null;
+        PendingIntent deletePendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            editPendingIntent = MediaStore.createDeleteRequest(resolver, uriList);
+            deletePendingIntent = MediaStore.createDeleteRequest(resolver, uriList);
         }
-        if (editPendingIntent != null) {
-            startIntentSenderForResult(editPendingIntent.getIntentSender(), 13,
+        if (deletePendingIntent != null) {
+            startIntentSenderForResult(deletePendingIntent.getIntentSender(), 13,
                     null, 0, 0, 0, null);
         }
     }
@@ -132,15 +132,15 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
         new StringBuilder()
                 .append("==========getApplicationContext()\n                        .getPackageName() ========")
                 .append(getApplicationContext().getPackageName());
-        Uri apkURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
+        Uri contentUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider",
                     new File(imagePath));
-        new StringBuilder().append("==========apkURI========").append(apkURI);
+        new StringBuilder().append("==========contentUri========").append(contentUri);
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             // setFlags replaces all flags, so it must come before addFlags. Otherwise the
             // read-permission grant would be lost.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(Intent.EXTRA_STREAM, apkURI);
+            intent.putExtra(Intent.EXTRA_STREAM, contentUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("image/jpg");
 
@@ -151,7 +151,7 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
             // intent.
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
-                grantUriPermission(packageName, apkURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                grantUriPermission(packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
             startActivity(openInChooser);
@@ -205,7 +205,7 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
         new StringBuilder().append("===========urlForShareImage==========").append(imagePath);
         new StringBuilder().append("===========key==========").append(imageKey);
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        backButton = findViewById(R.id.ivBack);
         deleteButton = findViewById(R.id.ivDelete);
         imageView = findViewById(R.id.ivImage);
         facebookButton = findViewById(R.id.ivFb);
@@ -288,10 +288,10 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LayoutInflater inflater1 = LayoutInflater.from(FullScreenActivity.this);
+                LayoutInflater inflater = LayoutInflater.from(FullScreenActivity.this);
                 // The dialog cannot be cancelled by back or an outside touch, so it closes only
                 // through yes or no.
-                final View dialogView = inflater1.inflate(R.layout.dialog_save, null);
+                final View dialogView = inflater.inflate(R.layout.dialog_save, null);
 
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(FullScreenActivity.this);
                 androidx.appcompat.app.AlertDialog dialog = builder.create();
@@ -301,8 +301,8 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 FrameLayout nativeAd = dialogView.findViewById(R.id.native_ad_view);
-                Global applicationClass2 = (Global) FullScreenActivity.this.getApplication();
-                applicationClass2.loadNativeAd(FullScreenActivity.this,nativeAd);
+                Global application = (Global) FullScreenActivity.this.getApplication();
+                application.loadNativeAd(FullScreenActivity.this,nativeAd);
 
                 TextView title = dialogView.findViewById(R.id.tvTitle);
                 TextView desc = dialogView.findViewById(R.id.tvDesc);
@@ -337,8 +337,8 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
                             // Direct delete failed, ask the user to confirm the deletion instead
                             try {
                                 requestDelete(imageURI);
-                            } catch (IntentSender.SendIntentException intentSender) {
-                                intentSender.printStackTrace();
+                            } catch (IntentSender.SendIntentException sendIntentException) {
+                                sendIntentException.printStackTrace();
                             }
                             dialog.dismiss();
                         }
@@ -363,8 +363,8 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
         wallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LayoutInflater inflater1 = LayoutInflater.from(FullScreenActivity.this);
-                final View dialogView = inflater1.inflate(R.layout.dialog_save, null);
+                LayoutInflater inflater = LayoutInflater.from(FullScreenActivity.this);
+                final View dialogView = inflater.inflate(R.layout.dialog_save, null);
 
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(FullScreenActivity.this);
                 androidx.appcompat.app.AlertDialog dialog = builder.create();
@@ -374,8 +374,8 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 FrameLayout nativeAd = dialogView.findViewById(R.id.native_ad_view);
-                Global applicationClass2 = (Global) FullScreenActivity.this.getApplication();
-                applicationClass2.loadNativeAd(FullScreenActivity.this,nativeAd);
+                Global application = (Global) FullScreenActivity.this.getApplication();
+                application.loadNativeAd(FullScreenActivity.this,nativeAd);
 
                 TextView title = dialogView.findViewById(R.id.tvTitle);
                 TextView desc = dialogView.findViewById(R.id.tvDesc);
@@ -392,13 +392,13 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
                     public void onClick(View view) {
                                 try
                                 {
-                                    WallpaperManager mWallManager = WallpaperManager.getInstance(getApplicationContext());
+                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
                                     try {
                                         // The cast assumes Glide set a BitmapDrawable. Any other
                                         // drawable, or none at all, throws ClassCastException or
                                         // NullPointerException, and the outer catch handles it.
                                         Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
-                                        mWallManager.setBitmap(bitmap);
+                                        wallpaperManager.setBitmap(bitmap);
                                         dialog.dismiss();
                                         Toast.makeText(FullScreenActivity.this, localizer.getLocalizedString(R.string.set_wallpaper), Toast.LENGTH_SHORT).show();
                                     } catch (IOException ie) {

@@ -75,8 +75,8 @@ public class Home extends Activity {
 			Manifest.permission.CAMERA
 	};
 	@Override
-	protected void onCreate(Bundle b) {
-		super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_updated);
 
 		// The request is made at launch. The saved-files tile checks the photo or storage part
@@ -95,13 +95,13 @@ public class Home extends Activity {
 		// are opened.
 		loadInterstitial();
 
-		singleFrameLayout=(LinearLayout)findViewById(R.id.single_frame_layout);
-		doubleFrameLayout=(LinearLayout)findViewById(R.id.double_frame_layout);
-		wallpaperLayout=(LinearLayout)findViewById(R.id.wallpaper_layout);
-		greetingLayout=(LinearLayout)findViewById(R.id.greeting_layout);
-		shareLayout=(LinearLayout)findViewById(R.id.share_app);
-		rateLayout=(LinearLayout)findViewById(R.id.rate_app);
-		savedFilesLayout=(LinearLayout)findViewById(R.id.saved_files);
+		singleFrameLayout=findViewById(R.id.single_frame_layout);
+		doubleFrameLayout=findViewById(R.id.double_frame_layout);
+		wallpaperLayout=findViewById(R.id.wallpaper_layout);
+		greetingLayout=findViewById(R.id.greeting_layout);
+		shareLayout=findViewById(R.id.share_app);
+		rateLayout=findViewById(R.id.rate_app);
+		savedFilesLayout=findViewById(R.id.saved_files);
 
 
 		// Home finishes itself here. SelectLanguage starts a new Home on both of its exits, so
@@ -115,13 +115,13 @@ public class Home extends Activity {
 		});
 
 		settingsStore = new PrefsStore(this);
-		shareText=(TextView)findViewById(R.id.shareText);
-		singleFrameText=(TextView)findViewById(R.id.single_frame);
-		wallpaperText=(TextView)findViewById(R.id.wallpaper);
-		greetingText= (TextView)findViewById(R.id.greeting);
-		doubleFrameText=(TextView)findViewById(R.id.double_frame);
-		rateText=(TextView)findViewById(R.id.rateText);
-		titleText=(TextView)findViewById(R.id.title);
+		shareText=findViewById(R.id.shareText);
+		singleFrameText=findViewById(R.id.single_frame);
+		wallpaperText=findViewById(R.id.wallpaper);
+		greetingText= findViewById(R.id.greeting);
+		doubleFrameText=findViewById(R.id.double_frame);
+		rateText=findViewById(R.id.rateText);
+		titleText=findViewById(R.id.title);
 
 
 		singleFrameLayout.setOnClickListener(new View.OnClickListener(){
@@ -170,14 +170,14 @@ public class Home extends Activity {
 		findViewById(R.id.rate_app).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 			}
 		});
 
-		LinearLayout adviewLL = (LinearLayout) findViewById(R.id.adView);
-		((Global) getApplication()).loadBannerAd(this, adviewLL);
+		LinearLayout adView = findViewById(R.id.adView);
+		((Global) getApplication()).loadBannerAd(this, adView);
 
-		this.viewFilesText= (TextView) findViewById(R.id.tv_view_files);
+		this.viewFilesText= findViewById(R.id.tv_view_files);
 		// Without photo or storage access a tap only requests it. FilesScreen opens on a later tap,
 		// once access is granted; saved files do not need the camera.
 		savedFilesLayout.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +492,6 @@ public class Home extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Forwarded only when a helper is set. The denial dialog below runs regardless.
-		PermissionHelper permissionHelper = this.permissionHelper;
 		if (permissionHelper != null) {
 			permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}

@@ -148,24 +148,23 @@ public class SelectLanguage extends Activity {
     public void onBackPressed() {
         startActivity(new Intent(getApplicationContext(),Home.class));
         // commit() writes synchronously, so the flag is on disk before this activity finishes.
-        // Mode 0 is MODE_PRIVATE.
-        getSharedPreferences("LangPrefs", 0).edit().putBoolean("isSelected",true).commit();
+        getSharedPreferences("LangPrefs", MODE_PRIVATE).edit().putBoolean("isSelected",true).commit();
         super.onBackPressed();
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.select_language);
-        langList=(RecyclerView)findViewById(R.id.langList);
+        langList=findViewById(R.id.langList);
         // With a single span the grid lays out as a one-column list.
         GridLayoutManager manager=new GridLayoutManager(getApplicationContext(),1);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         langList.setLayoutManager(manager);
         langList.setAdapter(new LanguageAdapter());
 
-        LinearLayout adviewLL = (LinearLayout)findViewById(R.id.adView);
-        ((Global) getApplication()).loadBannerAd(this, adviewLL);
+        LinearLayout adView = findViewById(R.id.adView);
+        ((Global) getApplication()).loadBannerAd(this, adView);
 
     }
 
@@ -202,15 +201,15 @@ public class SelectLanguage extends Activity {
 
             public LanguageViewHolder(View view) {
                 super(view);
-                languageName=(TextView)view.findViewById(R.id.language);
-                languagePreview=(TextView)view.findViewById(R.id.langPreview);
-                languageCard=(CardView)view.findViewById(R.id.languageView);
+                languageName=view.findViewById(R.id.language);
+                languagePreview=view.findViewById(R.id.langPreview);
+                languageCard=view.findViewById(R.id.languageView);
                 languageCard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Both keys go into one edit and one synchronous commit, so they are
                         // written before Home starts.
-                        getSharedPreferences("LangPrefs", 0).edit().putString("code",languageCodes[getAdapterPosition()]).putBoolean("isSelected",true).commit();
+                        getSharedPreferences("LangPrefs", MODE_PRIVATE).edit().putString("code",languageCodes[getAdapterPosition()]).putBoolean("isSelected",true).commit();
                         startActivity(new Intent(getApplicationContext(),Home.class));
                         finish();
                     }

@@ -8,6 +8,8 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -52,7 +54,7 @@ public class Splash extends Activity {
      * Guards initAds so SDK setup, banner creation and the interstitial load run at most once,
      * even if the consent callback fires again.
      */
-    private final AtomicBoolean adShown = new AtomicBoolean(false);
+    private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
 
     private AdSize buildAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -68,7 +70,7 @@ public class Splash extends Activity {
 
     private void initAds() {
         // getAndSet checks and marks in one atomic step, so a second caller returns here.
-        if (adShown.getAndSet(true)) {
+        if (adsInitialized.getAndSet(true)) {
             return;  // Exit if ads have already been initialized
         }
         MobileAds.a(this);
@@ -100,7 +102,6 @@ public class Splash extends Activity {
     }
 
     private void loadBanner() {
-        AdRequest adRequest = this.adRequest; // The ad request built in onCreate, with its extras
         AdSize adSize = buildAdSize();  // Dynamically set ad size
         bannerAd.setAdSize(adSize);
 
@@ -111,6 +112,7 @@ public class Splash extends Activity {
             }
         });
 
+        // The ad request built in onCreate, with its extras
         bannerAd.loadAd(adRequest);  // Send ad request to AdMob
 
         // Load the interstitial ad after banner is set
@@ -138,7 +140,6 @@ public class Splash extends Activity {
     }
 
     public void loadInterstitial() {
-        AdRequest adRequest = this.adRequest;
         InterstitialAd.load(
                 this, getString(R.string.splash_inter), adRequest, new InterstitialAdLoadCallback() {
                     @Override
@@ -183,8 +184,8 @@ public class Splash extends Activity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        this.requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         this.prefs = new PrefsStore(this);
