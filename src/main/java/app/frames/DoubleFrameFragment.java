@@ -61,9 +61,9 @@ public class DoubleFrameFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_files_double, container, false);
-        gridView=inflate.findViewById(R.id.grid);
-        emptyText = inflate.findViewById(R.id.text_empty);
+        View rootView = inflater.inflate(R.layout.fragment_files_double, container, false);
+        gridView=rootView.findViewById(R.id.grid);
+        emptyText = rootView.findViewById(R.id.text_empty);
 
         // Must come after emptyText is found, because the constructor writes to it. It also fills
         // savedPaths, which the check below reads.
@@ -79,7 +79,7 @@ public class DoubleFrameFragment extends Fragment {
             emptyText.setVisibility(View.GONE);
 
         }
-        return inflate;
+        return rootView;
     }
 
     class DoubleFrameAdapter extends BaseAdapter {
@@ -91,14 +91,14 @@ public class DoubleFrameFragment extends Fragment {
 
             // External storage root, then Pictures, then the folder name. If the folder is missing
             // or is a plain file, the list stays empty.
-            File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Double Frame");
-            if (file.isDirectory()) {
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Double Frame");
+            if (folder.isDirectory()) {
                 // listFiles returns null on an I/O error. Every entry, subdirectories included, is
                 // added in whatever order the file system returns.
-                File[] listFiles = file.listFiles();
-                if (listFiles != null && listFiles.length > 0) {
-                    for (File path : listFiles) {
-                        savedPaths.add(path.getAbsolutePath());
+                File[] files = folder.listFiles();
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        savedPaths.add(file.getAbsolutePath());
                     }
                 }
             }
@@ -120,21 +120,21 @@ public class DoubleFrameFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Returns the position, not the path; the path is read from savedPaths by index.
-            return Integer.valueOf(i);
+            return Integer.valueOf(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup parent) {
             DoubleFrameViewHolder doubleFrameViewHolder  = new DoubleFrameViewHolder();
             if (view == null) {
-                view = this.inflater.inflate(R.layout.p_frame_item, viewGroup, false);
+                view = this.inflater.inflate(R.layout.p_frame_item, parent, false);
                 doubleFrameViewHolder.image = view.findViewById(R.id.ivImage);
                 view.setTag(doubleFrameViewHolder);
             }else {
@@ -142,19 +142,19 @@ public class DoubleFrameFragment extends Fragment {
                 // replaced.
                 doubleFrameViewHolder= (DoubleFrameViewHolder) view.getTag();
             }
-            Glide.with(getActivity()).load(new File((String) savedPaths.get(position))).into(doubleFrameViewHolder.image);
+            Glide.with(getActivity()).load(new File(savedPaths.get(position))).into(doubleFrameViewHolder.image);
             // Set on every bind so that a recycled view opens the file it now shows.
-            view.setOnClickListener(view1 -> onItemClick(position,view1));
+            view.setOnClickListener(clickedView -> onItemClick(position,clickedView));
             return view;
         }
 
         /**
          * Passes the absolute path as "image" and the string "0" as "key".
          */
-        private void onItemClick(int i,View view) {
+        private void onItemClick(int position,View view) {
             DoubleFrameFragment.this.startActivity(
                     new Intent(DoubleFrameFragment.this.getActivity(), FullScreenActivity.class)
-                            .putExtra("image", savedPaths.get(i))
+                            .putExtra("image", savedPaths.get(position))
                             .putExtra("key", "0"));
 
         }

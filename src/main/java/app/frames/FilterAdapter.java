@@ -42,22 +42,22 @@ public final class FilterAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return StickerRepository.items.get(i);
+    public final Object getItem(int position) {
+        return StickerRepository.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        if (previews[i] == null) {
-            previews[i] = StickerRepository.items.get(i).apply(sample);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        if (previews[position] == null) {
+            previews[position] = StickerRepository.items.get(position).apply(sample);
         }
         ImageView imageView = new ImageView(this.context);
-        imageView.setImageBitmap(previews[i]);
+        imageView.setImageBitmap(previews[position]);
         // Gallery.LayoutParams sizes are in pixels, as in PatternAdapter.
         imageView.setLayoutParams(new Gallery.LayoutParams(PREVIEW_SIZE, PREVIEW_SIZE));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -1,6 +1,7 @@
 package app.frames;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -62,10 +63,10 @@ public class GreetingFragment extends Fragment {
     @Override
     @SuppressLint("MissingInflatedId")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_files_greeting, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_files_greeting, container, false);
 
-        gridView=inflate.findViewById(R.id.grid);
-        emptyText = inflate.findViewById(R.id.text_empty);
+        gridView=rootView.findViewById(R.id.grid);
+        emptyText = rootView.findViewById(R.id.text_empty);
          // Must come after emptyText is found, because the constructor writes to it. It also fills
          // savedPaths, which the check below reads.
          adapter = new GreetingAdapter();
@@ -82,27 +83,26 @@ public class GreetingFragment extends Fragment {
             emptyText.setVisibility(View.GONE);
 
         }
-        return inflate;
+        return rootView;
     }
 
     class GreetingAdapter extends BaseAdapter {
         private LayoutInflater inflater;
 
         GreetingAdapter() {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            this.inflater = (LayoutInflater) GreetingFragment.this.getActivity().getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) GreetingFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             savedPaths = new ArrayList<>();
 
             // External storage root, then Pictures, then the folder name. If the folder is missing
             // or is a plain file, the list stays empty.
-            File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Greetings");
-            if (file.isDirectory()) {
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Greetings");
+            if (folder.isDirectory()) {
                 // listFiles returns null on an I/O error. Every entry, subdirectories included, is
                 // added in file system order.
-                File[] listFiles = file.listFiles();
-                if (listFiles != null && listFiles.length > 0) {
-                    for (File path : listFiles) {
-                        savedPaths.add(path.getAbsolutePath());
+                File[] files = folder.listFiles();
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        savedPaths.add(file.getAbsolutePath());
                     }
                 }
             }
@@ -126,20 +126,20 @@ public class GreetingFragment extends Fragment {
 
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Returns the position, not the path; the path is read from savedPaths by index.
-            return Integer.valueOf(i);
+            return Integer.valueOf(position);
         }
 
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
 
         @Override
-        public View getView(final int position, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup parent) {
             GreetingViewHolder viewHolder = new GreetingViewHolder();
             if (view == null) {
                 // With a null parent, the layout_ attributes on the item's root element are not
@@ -153,19 +153,19 @@ public class GreetingFragment extends Fragment {
                 // replaced.
                 viewHolder= (GreetingViewHolder) view.getTag();
             }
-            Glide.with(GreetingFragment.this.getActivity()).load(new File((String) savedPaths.get(position))).into(viewHolder.image);
+            Glide.with(GreetingFragment.this.getActivity()).load(new File(savedPaths.get(position))).into(viewHolder.image);
             // Set on every bind so that a recycled view opens the file it now shows.
-            view.setOnClickListener(view1 -> onItemClick(position, view1));
+            view.setOnClickListener(clickedView -> onItemClick(position, clickedView));
             return view;
         }
 
         /**
          * Passes the absolute path as "image" and the string "0" as "key".
          */
-        private void onItemClick(final int i,View view) {
+        private void onItemClick(final int position,View view) {
             GreetingFragment.this.startActivity(
                     new Intent(GreetingFragment.this.getActivity(), FullScreenActivity.class)
-                            .putExtra("image", savedPaths.get(i))
+                            .putExtra("image", savedPaths.get(position))
                             .putExtra("key", "0")
             );
         }

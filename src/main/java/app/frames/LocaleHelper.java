@@ -18,13 +18,13 @@ public class LocaleHelper {
         Configuration configuration = this.resources.getConfiguration();
         // Reads the "code" key from private prefs "LangPrefs" and falls back to "en" when it is
         // unset.
-        configuration.locale = new Locale(context.getSharedPreferences("LangPrefs", 0).getString("code", "en"));
+        configuration.locale = new Locale(context.getSharedPreferences("LangPrefs", Context.MODE_PRIVATE).getString("code", "en"));
         // This changes the Resources shared with the context, so other readers of those Resources
         // also see the new locale.
         this.resources.updateConfiguration(configuration, null);
     }
 
-    public String getLocalizedString(int i) {
-        return this.resources.getString(i);
+    public String getLocalizedString(int resId) {
+        return this.resources.getString(resId);
     }
 }

@@ -62,13 +62,13 @@ public final class PatternAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return Integer.valueOf(i);
+    public final Object getItem(int position) {
+        return Integer.valueOf(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -78,10 +78,10 @@ public final class PatternAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // A new ImageView is built on every call and the passed view is never reused.
         ImageView imageView = new ImageView(this.context);
-        imageView.setImageResource(this.patternIds[i]);
+        imageView.setImageResource(this.patternIds[position]);
         // Gallery.LayoutParams sizes are in pixels, so every cell is 100 by 100 px whatever the
         // screen density.
         imageView.setLayoutParams(new Gallery.LayoutParams(100, 100));
@@ -91,7 +91,7 @@ public final class PatternAdapter extends BaseAdapter {
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         return 0;
     }
 
@@ -107,7 +107,7 @@ public final class PatternAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    public final View getDropDownView(int position, View convertView, ViewGroup parent) {
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.frames;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -58,10 +59,10 @@ public class SingleFrameFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_files_single, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_files_single, container, false);
 
-        gridView=inflate.findViewById(R.id.grid);
-        emptyText = inflate.findViewById(R.id.text_empty);
+        gridView=rootView.findViewById(R.id.grid);
+        emptyText = rootView.findViewById(R.id.text_empty);
         // Must come after emptyText is found, because the constructor writes to it. It also fills
         // savedPaths, which the check below reads.
         adapter = new SingleFrameAdapter();
@@ -78,27 +79,26 @@ public class SingleFrameFragment extends Fragment {
             emptyText.setVisibility(View.GONE);
 
         }
-        return inflate;
+        return rootView;
     }
 
     class SingleFrameAdapter extends BaseAdapter {
         private LayoutInflater inflater;
 
         SingleFrameAdapter() {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            this.inflater = (LayoutInflater) SingleFrameFragment.this.getActivity().getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) SingleFrameFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             savedPaths = new ArrayList<>();
 
             // External storage root, then Pictures, then the folder name. If the folder is missing
             // or is a plain file, the list stays empty.
-            File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Single Frame");
-            if (file.isDirectory()) {
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Single Frame");
+            if (folder.isDirectory()) {
                 // listFiles returns null on an I/O error. Every entry, subdirectories included, is
                 // added in file system order.
-                File[] listFiles = file.listFiles();
-                if (listFiles != null && listFiles.length > 0) {
-                    for (File path : listFiles) {
-                        savedPaths.add(path.getAbsolutePath());
+                File[] files = folder.listFiles();
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        savedPaths.add(file.getAbsolutePath());
                     }
                 }
             }
@@ -121,20 +121,20 @@ public class SingleFrameFragment extends Fragment {
 
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Returns the position, not the path; the path is read from savedPaths by index.
-            return Integer.valueOf(i);
+            return Integer.valueOf(position);
         }
 
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
 
         @Override
-        public View getView(final int position, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup parent) {
             SingleFrameViewHolder viewHolder = new SingleFrameViewHolder();
             if (view == null) {
                 // With a null parent, the layout_ attributes on the item's root element are not
@@ -148,19 +148,19 @@ public class SingleFrameFragment extends Fragment {
                 // replaced.
                 viewHolder= (SingleFrameViewHolder) view.getTag();
             }
-            Glide.with(SingleFrameFragment.this.getActivity()).load(new File((String) savedPaths.get(position))).into(viewHolder.image);
+            Glide.with(SingleFrameFragment.this.getActivity()).load(new File(savedPaths.get(position))).into(viewHolder.image);
             // Set on every bind so that a recycled view opens the file it now shows.
-            view.setOnClickListener(view1 -> onItemClick(position, view1));
+            view.setOnClickListener(clickedView -> onItemClick(position, clickedView));
             return view;
         }
 
          /**
           * Passes the absolute path as "image" and the string "0" as "key".
           */
-         private void onItemClick(final int i,View view) {
+         private void onItemClick(final int position,View view) {
             SingleFrameFragment.this.startActivity(
                     new Intent(SingleFrameFragment.this.getActivity(), FullScreenActivity.class)
-                            .putExtra("image", savedPaths.get(i))
+                            .putExtra("image", savedPaths.get(position))
                             .putExtra("key", "0")
             );
         }

@@ -62,10 +62,10 @@ public class WallpaperFragment extends Fragment {
     @Override
     @SuppressLint("MissingInflatedId")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_files_wallpaper, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_files_wallpaper, container, false);
 
-        gridView=inflate.findViewById(R.id.grid);
-        emptyText = inflate.findViewById(R.id.text_empty);
+        gridView=rootView.findViewById(R.id.grid);
+        emptyText = rootView.findViewById(R.id.text_empty);
         // Must come after emptyText is found, because the constructor writes to it. It also fills
         // savedPaths, which the check below reads.
         adapter = new WallpaperAdapter();
@@ -80,7 +80,7 @@ public class WallpaperFragment extends Fragment {
             emptyText.setVisibility(View.GONE);
 
         }
-        return inflate;
+        return rootView;
     }
 
     class WallpaperAdapter extends BaseAdapter {
@@ -92,14 +92,14 @@ public class WallpaperFragment extends Fragment {
 
             // External storage root, then Pictures, then the folder name. If the folder is missing
             // or is a plain file, the list stays empty.
-            File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Wallpapers");
-            if (file.isDirectory()) {
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Christmas Wallpapers");
+            if (folder.isDirectory()) {
                 // listFiles returns null on an I/O error. Every entry, subdirectories included, is
                 // added in file system order.
-                File[] listFiles = file.listFiles();
-                if (listFiles != null && listFiles.length > 0) {
-                    for (File path : listFiles) {
-                        savedPaths.add(path.getAbsolutePath());
+                File[] files = folder.listFiles();
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        savedPaths.add(file.getAbsolutePath());
                     }
                 }
             }
@@ -121,22 +121,22 @@ public class WallpaperFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Returns the position, not the path; the path is read from savedPaths by index.
-            return Integer.valueOf(i);
+            return Integer.valueOf(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup parent) {
 
             WallpaperViewHolder wallpaperViewHolder = new WallpaperViewHolder();
             if (view == null) {
-                view = this.inflater.inflate(R.layout.w_frame_item, viewGroup, false);
+                view = this.inflater.inflate(R.layout.w_frame_item, parent, false);
                 wallpaperViewHolder.image = view.findViewById(R.id.ivImage);
 
                 view.setTag(wallpaperViewHolder);
@@ -145,9 +145,9 @@ public class WallpaperFragment extends Fragment {
                 // replaced.
                 wallpaperViewHolder= (WallpaperViewHolder) view.getTag();
             }
-            Glide.with(getActivity()).load(new File((String) savedPaths.get(position))).into(wallpaperViewHolder.image);
+            Glide.with(getActivity()).load(new File(savedPaths.get(position))).into(wallpaperViewHolder.image);
             // Set on every bind so that a recycled view opens the file it now shows.
-            view.setOnClickListener(view1 -> onItemClick(position, view1));
+            view.setOnClickListener(clickedView -> onItemClick(position, clickedView));
             return view;
         }
 
@@ -156,10 +156,10 @@ public class WallpaperFragment extends Fragment {
          * Like the other frame grids, it sends "image" and "key" "0", and it also sends the int 1
          * as "value".
          */
-        private void  onItemClick(int i,View view) {
+        private void  onItemClick(int position,View view) {
             WallpaperFragment.this.startActivity(
                     new Intent(WallpaperFragment.this.getActivity(), FullScreenActivity.class)
-                            .putExtra("image", savedPaths.get(i))
+                            .putExtra("image", savedPaths.get(position))
                             .putExtra("key", "0")
                             .putExtra("value", 1));
         }
