@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -48,7 +49,7 @@ public class Start {
         }
         String language = System.getProperty("start.language", "");
         if (!language.isEmpty()) {
-            app.getSharedPreferences("LangPrefs", 0).edit().putString("code", language).putBoolean("isSelected", true).commit();
+            app.getSharedPreferences("LangPrefs", Context.MODE_PRIVATE).edit().putString("code", language).putBoolean("isSelected", true).commit();
         }
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
         Intent intent = inApp(launch != null ? launch
